@@ -1,0 +1,19 @@
+package app.camera
+
+import androidx.camera.core.CameraXConfig
+import androidx.camera.core.impl.Config
+
+/**
+ * Key under which a CaptureRequestConfigurator is stored in a CameraX config.
+ */
+val CAPTURE_REQUEST_CONFIGURATOR_KEY: Config.Option<CaptureRequestConfigurator> = Config.Option.create(
+    "camerax.core.appConfig.captureRequestConfigurator",
+    CaptureRequestConfigurator::class.java
+)
+
+val CameraXConfig.getCaptureRequestConfigurator: CaptureRequestConfigurator?
+    get() {
+        config.retrieveOption(CAPTURE_REQUEST_CONFIGURATOR_KEY, null)
+
+        return null
+    }
