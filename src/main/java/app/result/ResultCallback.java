@@ -81,6 +81,18 @@ public interface ResultCallback extends IInterface {
 
          @Override
          public void onReceiveResult(int resultCode, Bundle resultData) {
+            // Written in the order ResultCallbackStub.onTransact reads them; one-way, no reply.
+            Parcel data = Parcel.obtain();
+            try {
+               data.writeInterfaceToken(DESCRIPTOR);
+               data.writeInt(resultCode);
+               data.writeTypedObject(resultData, 0);
+               this.binder.transact(1, data, null, IBinder.FLAG_ONEWAY);
+            } catch (RemoteException e) {
+               // The receiving side is gone; the result has nowhere to go.
+            } finally {
+               data.recycle();
+            }
          }
       }
    }

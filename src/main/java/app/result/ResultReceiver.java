@@ -25,6 +25,15 @@ public class ResultReceiver implements Parcelable {
    public ResultCallback callback;
 
    /**
+    * The original: results sent to its copies arrive at onReceiveResult, posted to the handler when
+    * one is given.
+    */
+   public ResultReceiver(Handler handler) {
+      this.isLocal = true;
+      this.handler = handler;
+   }
+
+   /**
     * Copies built from a Parcel always have a null handler and a callback taken from the received
     * binder.
     */

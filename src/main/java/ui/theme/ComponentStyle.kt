@@ -1,6 +1,6 @@
 package ui.theme
 
-import T1.h_2
+import androidx.compose.ui.text.font.FontFamily
 
 internal object ComponentStyle {
 
@@ -12,7 +12,7 @@ internal object ComponentStyle {
         size = ComponentDimens.SizeSet(
             tiny = 12, small = 14, medium = 16, large = 18, huge = 20
         ),
-        family = h_2.b.b()
+        family = FontFamily.Default
     )
 
     /**
@@ -21,5 +21,5 @@ internal object ComponentStyle {
      * @param size representing size
      * @param family representing font families
      */
-    class StyleConfig(val size: ComponentDimens.SizeSet, val family: h_2)
+    class StyleConfig(val size: ComponentDimens.SizeSet, val family: FontFamily)
 }

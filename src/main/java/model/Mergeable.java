@@ -1,0 +1,10 @@
+package model;
+
+import value.ValuePair;
+
+/**
+ * Data that ValueMerger.mergeSet merges through its value pair.
+ */
+public interface Mergeable {
+   ValuePair getValuePair();
+}
