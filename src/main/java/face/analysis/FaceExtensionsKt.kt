@@ -21,7 +21,7 @@ internal fun a_2.isTooClose(): Float {
     if (leftEye != null && rightEye != null) {
         return rightEye.distanceTo(leftEye)
     }
-    Logger.i(tag, "isTooClose::Eyes position are not available")
+    Logger.info(tag, "isTooClose::Eyes position are not available")
     // A real distance is never negative, so callers can read a negative value as missing eyes.
     return -1f
 }
