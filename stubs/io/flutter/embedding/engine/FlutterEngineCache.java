@@ -1,0 +1,20 @@
+// Stand-in for the Flutter embedding (the engine is not served): engines kept by id.
+package io.flutter.embedding.engine;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class FlutterEngineCache {
+    private static final FlutterEngineCache INSTANCE = new FlutterEngineCache();
+    private final Map<String, FlutterEngine> engines = new HashMap<>();
+
+    public static FlutterEngineCache getInstance() { return INSTANCE; }
+
+    public FlutterEngine get(String engineId) { return engines.get(engineId); }
+
+    public void put(String engineId, FlutterEngine engine) {
+        if (engine == null) engines.remove(engineId); else engines.put(engineId, engine);
+    }
+
+    public void clear() { engines.clear(); }
+}
