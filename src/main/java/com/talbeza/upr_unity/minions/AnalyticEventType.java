@@ -1,7 +1,7 @@
 package com.talbeza.upr_unity.minions;
 
-import sb.a_2;
-import sb.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each constant carries a lowercase id; getId() returns that id, not the constant name.
@@ -10,7 +10,7 @@ public enum AnalyticEventType {
     PageView("page_view"),
     Event("event");
 
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final java.lang.String id;
     
     AnalyticEventType(java.lang.String id) {
@@ -21,7 +21,7 @@ public enum AnalyticEventType {
         return id;
     }
     
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

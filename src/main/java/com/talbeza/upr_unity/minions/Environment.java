@@ -1,7 +1,7 @@
 package com.talbeza.upr_unity.minions;
 
-import sb.a_2;
-import sb.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * getId() returns the full lowercase name, e.g. STAGE gives "staging", not the constant name.
@@ -11,7 +11,7 @@ public enum Environment {
     STAGE("staging"),
     PROD("production");
 
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final java.lang.String id;
     
     Environment(java.lang.String id) {
@@ -22,7 +22,7 @@ public enum Environment {
         return id;
     }
     
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -1,7 +1,7 @@
 package com.talbeza.upr_unity.minions;
 
-import sb.a_2;
-import sb.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * getId() returns an uppercase snake-case id that differs from the constant name, e.g.
@@ -16,7 +16,7 @@ public enum NativeActionIdentifiers {
     InitialLoad("INITIAL_LOAD"),
     SyncWithHost("SYNC_WITH_HOST");
 
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final java.lang.String id;
     
     NativeActionIdentifiers(java.lang.String id) {
@@ -27,7 +27,7 @@ public enum NativeActionIdentifiers {
         return id;
     }
     
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

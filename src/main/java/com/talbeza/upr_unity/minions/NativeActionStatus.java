@@ -1,7 +1,7 @@
 package com.talbeza.upr_unity.minions;
 
-import sb.a_2;
-import sb.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * getId() returns the uppercase id ("SUCCESS" or "ERROR"), not the constant name.
@@ -10,7 +10,7 @@ public enum NativeActionStatus {
     Success("SUCCESS"),
     Error("ERROR");
 
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final java.lang.String id;
     
     NativeActionStatus(java.lang.String id) {
@@ -21,7 +21,7 @@ public enum NativeActionStatus {
         return id;
     }
     
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -5,13 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.fragment.app.q_2
+import androidx.fragment.app.Fragment
 
 import com.bumptech.glide.Glide
 import com.talbeza.upr_unity.R
 import com.talbeza.upr_unity.databinding.FragmentNfcStatusBinding
 
-class NfcStatusFragment : q_2() {
+class NfcStatusFragment : Fragment() {
 
     /**
      * Set in onCreateView; calling showError or showSuccess before that throws
@@ -31,7 +31,7 @@ class NfcStatusFragment : q_2() {
 
         binding.cancelScanButton.setOnClickListener {
             // A null activity or nfcManager skips stopNFCScan instead of throwing.
-            val activity = n() as UnityActivity?
+            val activity = activity as UnityActivity?
             activity?.nfcManager?.stopNFCScan()
         }
 

@@ -1,7 +1,7 @@
 package com.talbeza.upr_unity.minions;
 
-import sb.a_2;
-import sb.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * getId() returns an uppercase snake-case id that differs from the constant name, e.g.
@@ -17,7 +17,7 @@ public enum UnityActionIdentifiers {
     RemovePlayer("REMOVE_PLAYER"),
     OnGameLoaded("ON_GAME_LOADED");
 
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final java.lang.String id;
     
     UnityActionIdentifiers(java.lang.String id) {
@@ -28,7 +28,7 @@ public enum UnityActionIdentifiers {
         return id;
     }
     
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

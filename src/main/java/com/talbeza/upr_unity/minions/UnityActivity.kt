@@ -37,14 +37,15 @@ class UnityActivity : AppCompatActivity(), UnityListener.Delegate, NFCSessionMan
 
         binding = ActivityUnityBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        UnityListener.delegate = this
 
         nfcManager = NFCSessionManager(this, this, binding.unityLayout, binding.nfcDialogContainer)
         nfcManager.setCustomMessages(
-            nfcNotSupportedMessage = "This blaster is not supported",
-            multiTagMessage = "This blaster is only readable",
-            idleTagMessage = "No available blaster",
-            noWriteMultiTagMessage = "Cannot write to more than one blaster",
-            noWriteRentention = "No loot data"
+            notSupported = "This blaster is not supported",
+            readOnly = "This blaster is only readable",
+            noTag = "No available blaster",
+            multipleTags = "Cannot write to more than one blaster",
+            readError = "No loot data"
         )
 
         unityBridge = UnityFragment()
@@ -61,29 +62,29 @@ class UnityActivity : AppCompatActivity(), UnityListener.Delegate, NFCSessionMan
         // so InitialLoad can still be built.
         val playhubConfig = GsonObject.fromJson(localGameConfig, PlayhubConfig::class.java)
             ?: PlayhubConfig(
-                persistence = PersistenceConfig(apiUrl = ""),
+                persistence = PersistenceConfig(dataFile = ""),
                 ipb = IPBConfig(
-                    apiUrl = "",
-                    authUrl = "",
-                    universalAuthUrl = "",
-                    authClientId = "",
-                    authClientSecret = "",
-                    serviceId = ""
+                    authToken = "",
+                    baseURL = "",
+                    park = "",
+                    resort = "",
+                    land = "",
+                    publisherPrefix = ""
                 ),
                 gameAssets = CDNAssetManifest(
-                    cdnUrl = "",
-                    manifestVersion = "",
-                    seasonalOverrides = arrayOf()
+                    assetSource = "",
+                    default = "",
+                    override = arrayOf()
                 ),
                 universalApi = UniversalAPIConfig("", "", ""),
                 leaderboard = LeaderboardConfig("", "", ""),
-                hardwareAccess = HardwareAccessConfig(useHarwareAccess = false)
+                hardwareAccess = HardwareAccessConfig(GPS = false)
             )
 
         val initialLoad = InitialLoad(
-            config = playhubConfig,
-            scene = scene,
-            universalAccountId = universalId
+            playhubConfig = playhubConfig,
+            sceneName = scene,
+            universalId = universalId
         )
 
         // onCreate runs on the UI thread, so this runs immediately rather than being queued.
@@ -181,11 +182,11 @@ class UnityActivity : AppCompatActivity(), UnityListener.Delegate, NFCSessionMan
         super.onPause()
     }
 
-    override fun onReadResult(success: Boolean, tags: Array<out String>?) {
+    override fun onReadResult(success: Boolean, tags: Array<String>?) {
         if (success)
         {
             // Null tags are sent as an empty array so the payload always has a tags list.
-            val payload = NFCPayloadData(tags = tags ?: arrayOf()).toJson()
+            val payload = NFCPayloadData(payloads = tags ?: arrayOf()).toJson()
             // Built before posting so the correlation id is captured before it is cleared below.
             val message = NativeMessage(
                 NativeActionIdentifiers.NFCReadResult.id,
@@ -254,7 +255,7 @@ class UnityActivity : AppCompatActivity(), UnityListener.Delegate, NFCSessionMan
                 val nfcData = GsonObject.fromJson(payload, NFCData::class.java) ?: NFCData("", "", "")
 
                 nfcManager.setCustomMessages(
-                    successMessage = nfcData.successMessage
+                    readSuccess = nfcData.successMessage
                 )
 
                 // Set before the read starts so the result callback can echo it back to Unity.
@@ -262,7 +263,7 @@ class UnityActivity : AppCompatActivity(), UnityListener.Delegate, NFCSessionMan
 
                 // A thrown exception is only printed; no result message is sent for it.
                 try {
-                    nfcManager.read(alertMessage = nfcData.alertMessage)
+                    nfcManager.read(message = nfcData.alertMessage)
                 } catch (e: Exception) {
                     println(e.localizedMessage)
                 }
@@ -275,7 +276,7 @@ class UnityActivity : AppCompatActivity(), UnityListener.Delegate, NFCSessionMan
                 val nfcData = GsonObject.fromJson(payload, NFCData::class.java) ?: NFCData("", "", "")
 
                 nfcManager.setCustomMessages(
-                    allowWriteTessera = nfcData.successMessage
+                    writeSuccess = nfcData.successMessage
                 )
 
                 val tagData = nfcData.tagData
@@ -284,7 +285,7 @@ class UnityActivity : AppCompatActivity(), UnityListener.Delegate, NFCSessionMan
                     currentOperationID = unityMessage.correlationId
 
                     try {
-                        nfcManager.write(tags = arrayOf(tagData), alertMessage = nfcData.alertMessage)
+                        nfcManager.write(data = arrayOf(tagData), message = nfcData.alertMessage)
                     } catch (e: Exception) {
                         println(e.localizedMessage)
                     }
@@ -313,6 +314,7 @@ class UnityActivity : AppCompatActivity(), UnityListener.Delegate, NFCSessionMan
             }
 
             UnityActionIdentifiers.OnGameLoaded.id -> {
+                onGameLoaded()
             }
 
             UnityActionIdentifiers.AnalyticEvent.id -> {

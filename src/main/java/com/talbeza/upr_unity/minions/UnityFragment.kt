@@ -38,7 +38,7 @@ class UnityFragment: Fragment() {
 
     //region override fun
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        unityPlayer = UnityPlayer(n())
+        unityPlayer = UnityPlayer(requireActivity())
         binding = FragmentUnityBinding.inflate(layoutInflater)
         binding.unityFrameLayout.addView(unityPlayer!!.view, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         unityPlayer!!.requestFocus()
