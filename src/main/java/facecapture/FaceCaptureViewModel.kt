@@ -54,7 +54,7 @@ abstract class FaceCaptureViewModel(
     /**
      * Defaults from the builder apply until setSettings is called.
      */
-    private var settings: GeneralSettings = GeneralSettings.Builder().build()
+    private var settings: GeneralSettings = GeneralSettings.GeneralSettingsBuilder().build()
     val faceFrames = AtomicReference<List<FaceData>?>()
 
     override val tag: String = TAG
@@ -90,7 +90,7 @@ abstract class FaceCaptureViewModel(
     protected var faceCount: Int? = null
     protected var previewBitmap: Bitmap? = null
     protected var frameIndex: Int? = null
-    private val faceChannel = MutableSharedFlow<List<FaceData>>(extraBufferCapacity = 1)
+    val faceChannel = MutableSharedFlow<List<FaceData>>(extraBufferCapacity = 1)
 
     /**
      * Set search configurations for the views.
@@ -139,7 +139,7 @@ abstract class FaceCaptureViewModel(
         // The request is kept so that startSearch, stopSearch and release can drive its countdown
         // timers.
         analysisRequest = request
-        val analyzer = FaceDetectionAnalyzer.a(request)
+        val analyzer = FaceDetectionAnalyzer.create(request)
         faceDetectionAnalyzer = analyzer
 
         bindCameraUseCases(
@@ -312,11 +312,11 @@ abstract class FaceCaptureViewModel(
                 KeyProvider.getInstance().licenseSecret
             )
             Logger.debug(tag, validLicenseContent)
-            MLKitLicense.parse(validLicenseContent)
+            MLKitLicense.parseLicense(validLicenseContent)
         } catch (e: Throwable) {
             throw FaceCaptureThrowableFactory.createLicenseError("License decoding error", e)
         }
-        if (!validLicense.isNotExpired) {
+        if (!validLicense.isNotExpired()) {
             throw FaceCaptureThrowableFactory.createLicenseError("License date expired.")
         }
         if (!validLicense.isAppAllowed(application.applicationContext)) {

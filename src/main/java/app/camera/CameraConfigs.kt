@@ -13,7 +13,5 @@ val CAPTURE_REQUEST_CONFIGURATOR_KEY: Config.Option<CaptureRequestConfigurator> 
 
 val CameraXConfig.getCaptureRequestConfigurator: CaptureRequestConfigurator?
     get() {
-        config.retrieveOption(CAPTURE_REQUEST_CONFIGURATOR_KEY, null)
-
-        return null
+        return config.retrieveOption(CAPTURE_REQUEST_CONFIGURATOR_KEY, null)
     }

@@ -12,7 +12,7 @@ internal fun FaceQuality.describeEyeProbabilities() =
     "(Right eye open Probability => $rightEyeOpenProbability, Left eye Probability => $leftEyeOpenProbability)"
 
 internal fun FaceQuality.describeImageQuality() =
-    "(LightingScore: $lightingScore, SharpnessScore: $sharpnessScore)"
+    "(LightingScore: $imageLuminosity, SharpnessScore: $imageSharpness)"
 
 internal fun FaceQuality.describeEyesDistance() =
     "(Eyes Distance: $eyesDistance)"

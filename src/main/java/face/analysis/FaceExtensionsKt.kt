@@ -5,19 +5,19 @@ import face.capture.model.FaceLandmarkType
 import geometry.distanceTo
 import kotlin.math.absoluteValue
 import logging.Logger
-import x9.a_2
+import detection.DetectedFace
 
 /**
  * Only magnitudes are returned, so a single threshold treats both signs alike.
  */
-internal fun a_2.getAbsYawAngle() = e().absoluteValue
-internal fun a_2.getAbsRollAngle() = c().absoluteValue
-internal fun a_2.getAbsPitchAngle() = d().absoluteValue
+internal fun DetectedFace.getAbsYawAngle() = headEulerAngleY.absoluteValue
+internal fun DetectedFace.getAbsRollAngle() = headEulerAngleZ.absoluteValue
+internal fun DetectedFace.getAbsPitchAngle() = headEulerAngleX.absoluteValue
 
 // Distance between the two eye landmarks (4 and 10), or -1 when either is missing
-internal fun a_2.isTooClose(): Float {
-    val leftEye = f(4)?.a()
-    val rightEye = f(10)?.a()
+internal fun DetectedFace.isTooClose(): Float {
+    val leftEye = getLandmark(4)?.position
+    val rightEye = getLandmark(10)?.position
     if (leftEye != null && rightEye != null) {
         return rightEye.distanceTo(leftEye)
     }
@@ -30,10 +30,10 @@ internal fun a_2.isTooClose(): Float {
  * Entries whose landmark or position is null, or whose id has no type, are dropped; a duplicate
  * key keeps the last pair.
  */
-internal fun a_2.getLandmarkMap() =
+internal fun DetectedFace.getLandmarkMap() =
     FaceLandmarkType.ids().mapNotNull { landmarkType ->
-        val landmark = f(landmarkType)
-        val position = landmark?.a()
+        val landmark = getLandmark(landmarkType)
+        val position = landmark?.position
         when {
             landmark == null || position == null -> null
             else -> FaceLandmarkType.fromId(landmarkType)?.to(position)
@@ -44,11 +44,11 @@ internal fun a_2.getLandmarkMap() =
  * Missing classifications and ids that map to no type are dropped, so the map may hold fewer
  * entries than ids().
  */
-internal fun a_2.getClassificationMap() =
+internal fun DetectedFace.getClassificationMap() =
     FaceClassification.ids().mapNotNull { classificationType ->
-        b(classificationType)?.a()?.let { contour ->
+        getContour(classificationType)?.points?.let { contour ->
             FaceClassification.fromId(classificationType)?.to(contour)
         }
     }.toMap()
 
-internal val a_2.tag: String get() = "FACE_EXTENSIONS"
+internal val DetectedFace.tag: String get() = "FACE_EXTENSIONS"

@@ -10,7 +10,7 @@ import face.analysis.getAbsYawAngle
 import face.analysis.getClassificationMap
 import face.analysis.getLandmarkMap
 import face.analysis.isTooClose
-import utils.BitmapUtils
+import face.analysis.toGrayscale
 import detection.DetectedFace
 import java.util.Date
 
@@ -36,9 +36,7 @@ object FaceDataFactory {
         // cropping error.
         val grayscaleCroppedBitmap =
             if (convertToGrayscale) croppedBitmap?.let {
-                BitmapUtils.toGrayscale(
-                    croppedBitmap
-                )
+                croppedBitmap.toGrayscale()
             } else {
                 croppedBitmap
             } ?: throw FaceCaptureThrowableFactory.createErrorCroppingBitmap()
@@ -46,7 +44,7 @@ object FaceDataFactory {
         // Both bitmaps follow the same convertToGrayscale flag, so pictureData and croppedFaceData
         // are either both converted or both passed through.
         val grayscaleOriginalBitmap = if (convertToGrayscale) {
-            BitmapUtils.toGrayscale(originalBitmap)
+            originalBitmap.toGrayscale()
         } else {
             originalBitmap
         }

@@ -1,6 +1,6 @@
 package com.zenlabex.camera.models
 
-import errors.SdkException
+import exceptions.SdkException
 import androidx.annotation.Keep
 
 @Keep
@@ -8,8 +8,8 @@ object CameraThrowableFactory {
 
     internal fun createErrorOnInit(throwable: Throwable): SdkException {
         return SdkException(
-            errorCode = 5000,
-            errorMessage = "Binding camera failed",
+            code = 5000,
+            message = "Binding camera failed",
             throwable
         )
     }
@@ -20,8 +20,8 @@ object CameraThrowableFactory {
      */
     internal fun createErrorOnInit(cameraInitializationErrorCode: Int): SdkException {
         return SdkException(
-            errorCode = 5000,
-            errorMessage = when (cameraInitializationErrorCode) {
+            code = 5000,
+            message = when (cameraInitializationErrorCode) {
                 1 -> "Camera in use"
                 2 -> "Maximum cameras in use"
                 3 -> "Device policy"
@@ -34,8 +34,8 @@ object CameraThrowableFactory {
 
     internal fun createErrorOnCapture(throwable: Throwable?): SdkException {
         return SdkException(
-            errorCode = 5001,
-            errorMessage = "Photo capture failed.",
+            code = 5001,
+            message = "Photo capture failed.",
             throwable
         )
     }
@@ -50,16 +50,16 @@ object CameraThrowableFactory {
      */
     internal fun createErrorOnConvertingToBitmap(message: String? = null, throwable: Throwable? = null): SdkException {
         return SdkException(
-            errorCode = 5004,
-            errorMessage = "Converting ImageProxy to Bitmap failed.",
+            code = 5004,
+            message = "Converting ImageProxy to Bitmap failed.",
             message?.let { Throwable(it) } ?: throwable
         )
     }
 
     fun createCameraPermissionMissing(): SdkException{
         return SdkException(
-            errorCode = 5005,
-            errorMessage = "Camera Permission is required."
+            code = 5005,
+            message = "Camera Permission is required."
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.zenlabex.facemlkit.analyzer
 
-import camera.ImageAnalysis
+import androidx.camera.core.ImageAnalysis
 import androidx.annotation.Keep
 import androidx.camera.core.ImageProxy
 import java.util.concurrent.Executors

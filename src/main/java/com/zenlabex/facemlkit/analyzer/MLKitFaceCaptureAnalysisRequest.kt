@@ -6,6 +6,7 @@ import logging.Logger
 import detection.FaceDetectorManager
 import android.graphics.Bitmap
 import android.graphics.Rect
+import android.graphics.RectF
 import android.os.CountDownTimer
 import android.util.SizeF
 import androidx.annotation.Keep
@@ -31,7 +32,7 @@ import face.capture.model.FaceDataFactory
 import face.capture.model.FaceSettings
 import image.mapRect
 import image.rotateDegrees
-import image.toSizeF
+import image.asSizeF
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -64,7 +65,7 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
             .setPerformanceMode(captureSettings.performanceMode)
             .setMinFaceSize(captureSettings.minFaceSize)
 
-        if (captureSettings.isTrackingEnabled) {
+        if (captureSettings.isTrackingEnable) {
             faceDetectorOptions.enableTracking()
         }
 
@@ -77,7 +78,7 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
     override fun syncAnalysis(imageProxy: ImageProxy): Boolean {
         val rotationDegrees = imageProxy.imageInfo.rotationDegrees
         return syncAnalysis(
-            convertToFaceImage(imageProxy).toBitmap(),
+            imageProxy.convertToFaceImage().toBitmap(),
             rotationDegrees
         )
     }
@@ -87,7 +88,7 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
         try {
             // Size of the frame before rotation; it is later passed to mapRect together with the
             // rotation.
-            val sourceImageSizeF = bitmap.toSizeF()
+            val sourceImageSizeF = bitmap.asSizeF
 
             val rotatedBitmap = bitmap.rotateDegrees(rotationDegrees)
 
@@ -132,9 +133,9 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
 
                         val faceData = FaceDataFactory.extractFaceData(
                             detectedFace = face,
-                            imageBitmap = rotatedBitmap,
-                            faceBitmap = croppedFaceBitmap,
-                            isFrontCamera = captureSettings.frontCamera == true
+                            originalBitmap = rotatedBitmap,
+                            croppedBitmap = croppedFaceBitmap,
+                            convertToGrayscale = captureSettings.isFrontCamera == true
                         )
 
                         callbacks?.get()?.let { callback ->
@@ -298,8 +299,8 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
         val eyeClosed = leftEye < faceSettings.eyesOpenThreshold || rightEye < faceSettings.eyesOpenThreshold
 
         if (eyeClosed) {
-            val eyeProbabilities = describeEyeProbabilities(faceData.properties)
-            val eyeOpenThreshold =  describeEyeOpenThreshold(faceSettings)
+            val eyeProbabilities = faceData.properties.describeEyeProbabilities()
+            val eyeOpenThreshold =  faceSettings.describeEyeOpenThreshold()
             Logger.info(TAG, "isEyeClosed::$eyeProbabilities, $eyeOpenThreshold", isVisible = true)
         }
         return eyeClosed
@@ -324,7 +325,7 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
         val isInBounds = captureSettings.frameRect?.contains(inBounds) == true
 
         callbacks?.get()?.let { callback ->
-            callback.onFaceBoundsChanged(Pair(face.trackingId ?: -1, inBounds))
+            callback.onFaceBoundsChanged(captureSettings.previewSize?.let { Pair(RectF(inBounds), it) })
 
             callback.isFaceInBounds(isInBounds)
         }
@@ -356,7 +357,7 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
         val isBadLuminosity = imageLuminosity < captureSettings.imageLuminosityThreshold
 
         if(isBadLuminosity) {
-            val imageQuality = describeImageQuality(it.properties)
+            val imageQuality = it.properties.describeImageQuality()
             val imageLuminosityThreshold = captureSettings.imageLuminosityThreshold
             Logger.info(TAG, "isImageBadLuminosity::$imageQuality, $imageLuminosityThreshold", isVisible = true)
         }
@@ -377,7 +378,7 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
         val isBadSharpness = imageSharpness < captureSettings.imageSharpnessThreshold
 
         if(isBadSharpness) {
-            val imageQuality = describeImageQuality(it.properties)
+            val imageQuality = it.properties.describeImageQuality()
             val imageSharpnessThreshold = captureSettings.imageSharpnessThreshold
             Logger.info(TAG, "isImageBadSharpness::$imageQuality, $imageSharpnessThreshold", isVisible = true)
         }
@@ -399,9 +400,9 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
 
         // Any missing setting yields null, which the caller treats as out of bounds;
         // isToCheckFaceInBounds normally stops this path earlier.
-        if(previewSize == null || captureSettings.frontCamera == null || captureSettings.frameRect == null) return null
+        if(previewSize == null || captureSettings.isFrontCamera == null || captureSettings.frameRect == null) return null
 
-        return bounds.mapRect(previewSize, rotatedBitmapSize, rotationDegrees, captureSettings.frontCamera == true)
+        return bounds.mapRect(previewSize, rotatedBitmapSize, rotationDegrees, captureSettings.isFrontCamera == true)
     }
 
     /**
@@ -421,8 +422,8 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
         val isNotGoodPose = (yaw > faceSettings.yawThreshold || pitch > faceSettings.pitchThreshold || roll > faceSettings.rollThreshold)
 
         if(isNotGoodPose) {
-            val headPose = describeHeadPose(it.properties)
-            val headPoseThreshold = describeHeadPoseThresholds(faceSettings)
+            val headPose = it.properties.describeHeadPose()
+            val headPoseThreshold = faceSettings.describeHeadPoseThresholds()
             Logger.info(TAG, "isNotGoodPose::$headPose, $headPoseThreshold", isVisible = true)
         }
 
@@ -433,7 +434,7 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
      * Bounds checking needs all three settings; if any one is null, it is skipped.
      */
     private fun isToCheckFaceInBounds(): Boolean {
-        return captureSettings.previewSize != null && captureSettings.frontCamera != null && captureSettings.frameRect != null
+        return captureSettings.previewSize != null && captureSettings.isFrontCamera != null && captureSettings.frameRect != null
     }
 
     /**
@@ -451,8 +452,8 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
         val isTooClose = eyesDistance > faceSettings.tooCloseThreshold
 
         if(isTooClose) {
-            val eyesDistance = describeEyesDistance(it.properties)
-            val tooCloseThreshold = describeTooCloseThreshold(faceSettings)
+            val eyesDistance = it.properties.describeEyesDistance()
+            val tooCloseThreshold = faceSettings.describeTooCloseThreshold()
             Logger.info(TAG, "isTooClose::$eyesDistance, $tooCloseThreshold", isVisible = true)
         }
 
@@ -473,8 +474,8 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
         val isTooFarAway = eyesDistance < faceSettings.tooFarAwayThreshold
 
         if(isTooFarAway) {
-            val eyesDistance =  describeEyesDistance(it.properties)
-            val tooFarThreshold =  describeTooFarThreshold(faceSettings)
+            val eyesDistance =  it.properties.describeEyesDistance()
+            val tooFarThreshold =  faceSettings.describeTooFarThreshold()
             Logger.info(TAG, "isToFarAway::$eyesDistance, $tooFarThreshold", isVisible = true)
         }
 
@@ -539,13 +540,13 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
             this.captureSettings.timeToCaptureMillis = captureSettings.timeToCaptureMillis
             this.captureSettings.previewSize = captureSettings.previewSize
             this.captureSettings.frameRect = captureSettings.frameRect
-            this.captureSettings.frontCamera = captureSettings.frontCamera
+            this.captureSettings.isFrontCamera = captureSettings.isFrontCamera
             this.captureSettings.croppedFaceHorizontalMarginsPercentage =
                 captureSettings.croppedFaceHorizontalMarginsPercentage
             this.captureSettings.croppedFaceVerticalMarginsPercentage =
                 captureSettings.croppedFaceVerticalMarginsPercentage
             this.captureSettings.minFaceSize = captureSettings.minFaceSize
-            this.captureSettings.isTrackingEnabled = captureSettings.isTrackingEnabled
+            this.captureSettings.isTrackingEnable = captureSettings.isTrackingEnable
             this.captureSettings.landmarkMode = captureSettings.landmarkMode
             this.captureSettings.contourMode = captureSettings.contourMode
             this.captureSettings.classificationMode = captureSettings.classificationMode
@@ -597,7 +598,7 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
         }
 
         fun setIsFrontCamera(frontCamera: Boolean): Builder{
-            captureSettings.frontCamera = frontCamera
+            captureSettings.isFrontCamera = frontCamera
             return this
         }
 

@@ -1,14 +1,14 @@
 package com.zenlabex.facemlkit.models
 
-import analysis.describeCaptureThresholds
-import analysis.describeEyeOpenThreshold
-import analysis.describeEyeProbabilities
-import analysis.describeEyesDistance
-import analysis.describeHeadPose
-import analysis.describeHeadPoseThresholds
-import analysis.describeImageQuality
-import analysis.describeTooCloseThreshold
-import analysis.describeTooFarThreshold
+import face.analysis.describeCaptureThresholds
+import face.analysis.describeEyeOpenThreshold
+import face.analysis.describeEyeProbabilities
+import face.analysis.describeEyesDistance
+import face.analysis.describeHeadPose
+import face.analysis.describeHeadPoseThresholds
+import face.analysis.describeImageQuality
+import face.analysis.describeTooCloseThreshold
+import face.analysis.describeTooFarThreshold
 import android.graphics.Bitmap
 import androidx.annotation.Keep
 import face.capture.model.CaptureSettings
@@ -41,8 +41,8 @@ object FaceCaptureThrowableFactory {
         "The person must rotate the head slowly and face forward.",
         faceData.croppedFaceData, Throwable(
             getValueAndThreshold(
-                describeHeadPose(faceData.properties),
-                describeHeadPoseThresholds(faceSettings)
+                faceData.properties.describeHeadPose(),
+                faceSettings.describeHeadPoseThresholds()
             )
         )
     )
@@ -57,8 +57,8 @@ object FaceCaptureThrowableFactory {
         faceData.croppedFaceData,
         Throwable(
             getValueAndThreshold(
-                describeImageQuality(faceData.properties),
-                describeCaptureThresholds(faceSettings, captureSettings)
+                faceData.properties.describeImageQuality(),
+                faceSettings.describeCaptureThresholds(captureSettings)
             )
         )
     )
@@ -72,8 +72,8 @@ object FaceCaptureThrowableFactory {
         faceData.croppedFaceData,
         Throwable(
             getValueAndThreshold(
-                describeEyeProbabilities(faceData.properties),
-                describeEyeOpenThreshold(faceSettings)
+                faceData.properties.describeEyeProbabilities(),
+                faceSettings.describeEyeOpenThreshold()
             )
         )
     )
@@ -156,8 +156,8 @@ object FaceCaptureThrowableFactory {
         faceData.croppedFaceData,
         Throwable(
             getValueAndThreshold(
-                describeEyesDistance(faceData.properties),
-                describeTooCloseThreshold(faceSettings)
+                faceData.properties.describeEyesDistance(),
+                faceSettings.describeTooCloseThreshold()
             )
         )
     )
@@ -171,8 +171,8 @@ object FaceCaptureThrowableFactory {
         faceData.croppedFaceData,
         Throwable(
             getValueAndThreshold(
-                describeEyesDistance(faceData.properties),
-                describeTooFarThreshold(faceSettings)
+                faceData.properties.describeEyesDistance(),
+                faceSettings.describeTooFarThreshold()
             )
         )
     )

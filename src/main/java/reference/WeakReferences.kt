@@ -1,0 +1,5 @@
+package reference
+
+import java.lang.ref.WeakReference
+
+fun <T> T.toWeakReference(): WeakReference<T> = WeakReference(this)
