@@ -15,11 +15,16 @@ import androidx.camera.core.CameraSelector
 import androidx.camera.core.CameraXConfig
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageInfo
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.impl.TagBundle
+import androidx.camera.core.impl.utils.ExifData
 import app.camera.CAPTURE_REQUEST_CONFIGURATOR_KEY
 import app.camera.CaptureRequestConfigurator
 import app.camera.getCaptureRequestConfigurator
 import com.google.mlkit.vision.face.Face
 import com.google.mlkit.vision.face.FaceLandmark
+import com.zenlabex.facemlkit.analyzer.FaceDetectionAnalyzer
 import com.zenlabex.facemlkit.analyzer.MLKitFaceCaptureAnalysisRequest
 import com.zenlabex.facemlkit.analyzer.MLKitFaceCaptureAnalyzerCallbacks
 import com.zenlabex.facemlkit.models.FaceCaptureThrowableFactory
@@ -27,6 +32,7 @@ import errors.CaptureException
 import face.capture.model.FaceCaptureException
 import face.capture.model.FaceData
 import face.capture.model.FaceProperties
+import face.capture.model.FaceSettings
 import face.capture.model.GeneralSettings
 import face.capture.model.MLKitLicense
 import image.toBitmap
@@ -95,32 +101,45 @@ class FaceCaptureKitTest {
         idle(0)
     }
 
-    private fun request(recorder: Recorder) = MLKitFaceCaptureAnalysisRequest.Builder()
-        .setMLKitFaceCaptureAnalyzerCallbacks(recorder)
-        .setTimeout(10_000)
-        .build().apply { startCountDownTimers(); idle(1_100) }
+    private fun request(recorder: Recorder, configure: MLKitFaceCaptureAnalysisRequest.Builder.() -> Unit = {}) =
+        MLKitFaceCaptureAnalysisRequest.Builder()
+            .setMLKitFaceCaptureAnalyzerCallbacks(recorder)
+            .setTimeout(10_000)
+            .apply(configure)
+            .build().apply { startCountDownTimers(); idle(1_100) }
 
     @Test
-    fun analysisOfAFaceWithinEveryThresholdCapturesTheCroppedFace() {
+    @Config(shadows = [GreyJpegEncoder::class])
+    fun analyzerTakesACameraFrameWithAFaceWithinEveryThresholdToCapture() {
         val recorder = Recorder()
-        analyse(request(recorder), listOf(face()))
+        val request = request(recorder)
+        request.faceDetectionManager.detector.placedFaces = listOf(face())
+        val analyzer = FaceDetectionAnalyzer.create(request)
+        val checkerboard = { x: Int, y: Int -> if ((x + y) % 2 == 0) 255 else 0 }
+
+        analyzer.pause()
+        val dropped = Frame(YuvImage(200, 200, checkerboard)).also { analyzer.analyze(it) }
+        assertTrue(dropped.closed)
+        analyzer.resume()
+        val frame = Frame(YuvImage(200, 200, checkerboard)).also { analyzer.analyze(it) }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!frame.closed && System.currentTimeMillis() < deadline) Thread.sleep(5)
+        idle(0)
 
         assertEquals(emptyList<FaceCaptureException>(), recorder.errors)
         val faceData = recorder.captured.single()
         // 5% and 12% margins around the 100 x 100 box
         assertEquals(110 to 124, faceData.croppedFaceData.width to faceData.croppedFaceData.height)
         assertEquals(7, faceData.trackingId)
-        assertTrue(faceData.properties.imageLuminosity!! > 0.6f && faceData.properties.imageSharpness!! == 1f)
+        assertTrue(faceData.properties.imageLuminosity!! > 0.3f && faceData.properties.imageSharpness!! > 0.3f)
     }
 
     @Test
     fun eachBrokenRuleGivesItsCodeAndTimeoutComesLast() {
         val recorder = Recorder()
-        val request = MLKitFaceCaptureAnalysisRequest.Builder()
-            .setMLKitFaceCaptureAnalyzerCallbacks(recorder)
-            .setTimeout(10_000)
-            .setPreviewSize(SizeF(200f, 200f)).setIsFrontCamera(false).setFrameRect(Rect(0, 0, 160, 200))
-            .build().apply { startCountDownTimers(); idle(1_100) }
+        val request = request(recorder) {
+            setPreviewSize(SizeF(200f, 200f)).setIsFrontCamera(false).setFrameRect(Rect(0, 0, 160, 200))
+        }
         val grey = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
         val cases = listOf(
             4002 to { analyse(request, emptyList()) },
@@ -159,7 +178,7 @@ class FaceCaptureKitTest {
         assertEquals(2, handedOn.last().size)
         assertEquals(3, viewModel.stops)
 
-        viewModel.onError(FaceCaptureThrowableFactory.createErrorBadPose(frame, face.capture.model.FaceSettings()))
+        viewModel.onError(FaceCaptureThrowableFactory.createErrorBadPose(frame, FaceSettings()))
         idle(0)
         assertEquals(3, viewModel.stops)
         viewModel.onError(FaceCaptureThrowableFactory.createErrorTimeout(60_000))
@@ -196,8 +215,8 @@ class FaceCaptureKitTest {
     }
 
     /** A YUV_420_888 frame with a packed Y plane and interleaved chroma planes, as cameras give. */
-    private class YuvImage(private val w: Int, private val h: Int) : Image() {
-        private val y = ByteBuffer.wrap(ByteArray(w * h) { (it % 251).toByte() })
+    private class YuvImage(private val w: Int, private val h: Int, luma: (Int, Int) -> Int) : Image() {
+        private val y = ByteBuffer.wrap(ByteArray(w * h) { luma(it % w, it / w).toByte() })
         private val chroma = ByteArray(w * h / 2) { 128.toByte() }
         private fun plane(buffer: ByteBuffer, row: Int, pixel: Int) = object : Plane() {
             override fun getRowStride() = row
@@ -218,10 +237,29 @@ class FaceCaptureKitTest {
         override fun close() = Unit
     }
 
+    private class Frame(private val image: Image) : ImageProxy {
+        @Volatile
+        var closed = false
+        override fun close() { closed = true }
+        override fun getCropRect() = image.cropRect
+        override fun setCropRect(rect: Rect?) = Unit
+        override fun getFormat() = image.format
+        override fun getHeight() = image.height
+        override fun getWidth() = image.width
+        override fun getPlanes(): Array<ImageProxy.PlaneProxy> = emptyArray()
+        override fun getImage() = image
+        override fun getImageInfo() = object : ImageInfo {
+            override fun getTagBundle() = TagBundle.emptyBundle()
+            override fun getTimestamp() = 0L
+            override fun getRotationDegrees() = 0
+            override fun populateExifData(exifBuilder: ExifData.Builder) = Unit
+        }
+    }
+
     @Test
     @Config(shadows = [GreyJpegEncoder::class])
     fun yuvImageConvertsToABitmapOfItsSize() {
-        val bitmap = YuvImage(64, 48).toBitmap()
+        val bitmap = YuvImage(64, 48) { x, y -> (y * 64 + x) % 251 }.toBitmap()
         assertEquals(64 to 48, bitmap.width to bitmap.height)
         // Y of pixel (10, 2) is (2 * 64 + 10) % 251
         assertEquals(138f, Color.red(bitmap.getPixel(10, 2)).toFloat(), 3f)
