@@ -58,7 +58,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 class FaceCaptureKitTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
