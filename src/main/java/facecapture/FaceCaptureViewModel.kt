@@ -83,7 +83,7 @@ abstract class FaceCaptureViewModel(
      * The builder is made once and reused across binds, and only the front-camera flag is set per
      * bind.
      */
-    protected val requestBuilder: MLKitFaceCaptureAnalysisRequest.Builder by lazy {
+    private val requestBuilder: MLKitFaceCaptureAnalysisRequest.Builder by lazy {
         createRequestBuilder()
     }
 
