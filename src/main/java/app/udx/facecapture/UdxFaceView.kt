@@ -150,16 +150,16 @@ internal class UdxFaceView(context: Context, private val channel: MethodChannel)
         when (method) {
             "setup" -> {
                 val licenseKey = payload["licenseKey"] as? String
-                val panThreshold = payload["panThreshold"] as? Float
-                val tiltThreshold = payload["tiltThreshold"] as? Float
-                val rollThreshold = payload["rollThreshold"] as? Float
-                val eyesClosedThreshold = payload["eyesClosedThreshold"] as? Float
-                val qualityThreshold = payload["qualityThreshold"] as? Float
-                val minEyeDistance = payload["minEyeDistance"] as? Float
-                val maxEyeDistance = payload["maxEyeDistance"] as? Float
-                val timeToCapture = payload["timeToCapture"] as? Float
-                val faceCropMarginsHorizontal = payload["faceCropMarginsHorizontal"] as? Float
-                val faceCropMarginsVertical = payload["faceCropMarginsVertical"] as? Float
+                val panThreshold = (payload["panThreshold"] as? Number)?.toFloat()
+                val tiltThreshold = (payload["tiltThreshold"] as? Number)?.toFloat()
+                val rollThreshold = (payload["rollThreshold"] as? Number)?.toFloat()
+                val eyesClosedThreshold = (payload["eyesClosedThreshold"] as? Number)?.toFloat()
+                val qualityThreshold = (payload["qualityThreshold"] as? Number)?.toFloat()
+                val minEyeDistance = (payload["minEyeDistance"] as? Number)?.toFloat()
+                val maxEyeDistance = (payload["maxEyeDistance"] as? Number)?.toFloat()
+                val timeToCapture = (payload["timeToCapture"] as? Number)?.toFloat()
+                val faceCropMarginsHorizontal = (payload["faceCropMarginsHorizontal"] as? Number)?.toFloat()
+                val faceCropMarginsVertical = (payload["faceCropMarginsVertical"] as? Number)?.toFloat()
 
                 // licenseKey is the only required setting. Every other key falls back to a default
                 // below.
