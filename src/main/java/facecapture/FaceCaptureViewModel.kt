@@ -16,8 +16,10 @@ import com.zenlabex.facemlkit.models.FaceCaptureThrowableFactory
 import camera.BaseViewModel
 import errors.CaptureException
 import logging.Logger
+import face.capture.model.CaptureSettings
 import face.capture.model.FaceCaptureException
 import face.capture.model.FaceData
+import face.capture.model.FaceSettings
 import face.capture.model.GeneralSettings
 import face.capture.model.MLKitLicense
 import security.KeyProvider
@@ -103,6 +105,13 @@ abstract class FaceCaptureViewModel(
             throw NullPointerException("GeneralSettings is null.")
         }
         this.settings = settings
+    }
+
+    /**
+     * Face and capture settings for the analysis requests of the next [bindCamera].
+     */
+    fun setSettings(faceSettings: FaceSettings, captureSettings: CaptureSettings) {
+        requestBuilder.setFaceSettings(faceSettings).setCaptureSettings(captureSettings)
     }
 
     /**

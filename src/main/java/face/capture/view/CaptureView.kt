@@ -89,7 +89,7 @@ class CaptureView @JvmOverloads constructor(
             model.errorChannel.collect { errors.emit(CaptureError(it)) }
         }
         model.viewModelScope.launch(start = CoroutineStart.UNDISPATCHED) {
-            model.faceResults.collect { faces ->
+            model.faceChannel.collect { faces ->
                 faceData.emit(UdxFaceData(faces.map { it.croppedFaceData }))
             }
         }
@@ -101,7 +101,7 @@ class CaptureView @JvmOverloads constructor(
     }
 
     private fun UdxConfiguration.toGeneralSettings(): GeneralSettings =
-        GeneralSettings.Builder().apply { licenseKey?.let { setLicenseKey(it) } }.build()
+        GeneralSettings.GeneralSettingsBuilder().apply { licenseKey?.let { setLicenseKey(it) } }.build()
 
     private fun UdxConfiguration.toFaceSettings(): FaceSettings =
         FaceSettings.FaceSettingsBuilder()

@@ -552,6 +552,8 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
             this.captureSettings.classificationMode = captureSettings.classificationMode
             this.captureSettings.performanceMode = captureSettings.performanceMode
             this.captureSettings.initialDelayMillis = captureSettings.initialDelayMillis
+            this.captureSettings.imageLuminosityThreshold = captureSettings.imageLuminosityThreshold
+            this.captureSettings.imageSharpnessThreshold = captureSettings.imageSharpnessThreshold
             return this
         }
 
