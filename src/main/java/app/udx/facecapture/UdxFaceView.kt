@@ -122,6 +122,7 @@ internal class UdxFaceView(context: Context, private val channel: MethodChannel)
         try {
             lifecycleOwner = flutterView.findViewTreeLifecycleOwner()
                 ?: throw IllegalStateException("We don't have a lifecycle owner here")
+            lifecycleOwner?.lifecycle?.addObserver(this)
         } catch (e: Exception) {
             sendError(0)
         }

@@ -19,10 +19,9 @@ import face.capture.model.FaceSettings
 import face.capture.model.GeneralSettings
 import facecapture.FaceCaptureViewModel
 import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import udxerror.CaptureError
+import udxflow.ResultFlow
 import udxmodel.UdxConfiguration
 import udxmodel.UdxFaceData
 
@@ -34,10 +33,8 @@ class CaptureView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
 ) : ImageView(context, attrs) {
-    private val faceData = MutableSharedFlow<UdxFaceData>(extraBufferCapacity = 1)
-    private val errors = MutableSharedFlow<CaptureError>(extraBufferCapacity = 8)
-    val onFaceDataResult: SharedFlow<UdxFaceData> = faceData
-    val onErrorThrowable: SharedFlow<CaptureError> = errors
+    val onFaceDataResult = ResultFlow<UdxFaceData>()
+    val onErrorThrowable = ResultFlow<CaptureError>()
 
     private val store = ViewModelStore()
     private var viewModel: CaptureViewModel? = null
@@ -86,11 +83,11 @@ class CaptureView @JvmOverloads constructor(
         val model = ViewModelProvider(store, factory)[CaptureViewModel::class.java]
         // Collection starts before the camera is bound, so the licence error is not missed.
         model.viewModelScope.launch(start = CoroutineStart.UNDISPATCHED) {
-            model.errorChannel.collect { errors.emit(CaptureError(it)) }
+            model.errorChannel.collect { onErrorThrowable.send(CaptureError(it)) }
         }
         model.viewModelScope.launch(start = CoroutineStart.UNDISPATCHED) {
             model.faceChannel.collect { faces ->
-                faceData.emit(UdxFaceData(faces.map { it.croppedFaceData }))
+                onFaceDataResult.send(UdxFaceData(faces.map { it.croppedFaceData }))
             }
         }
         model.viewModelScope.launch(start = CoroutineStart.UNDISPATCHED) {
