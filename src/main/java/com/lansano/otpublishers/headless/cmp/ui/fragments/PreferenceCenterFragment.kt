@@ -1051,10 +1051,9 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
 
             var pcUIConfig = PCDataConfig()
 
-            // An empty object skips all parsing and pcUIConfig keeps its defaults, but appConfig
-            // is still required where templateType is read below.
-            if (pcResponseData.length() > 0) {
-                // pcUIData must exist; getJSONObject throws JSONException when it is missing.
+            // Data without pcUIData skips all parsing and pcUIConfig keeps its defaults, but
+            // appConfig is still required where templateType is read below.
+            if (pcResponseData.has("pcUIData")) {
                 val pcUIJson = pcResponseData.getJSONObject("pcUIData")
 
                 if (pcUIJson.has("general")) {
