@@ -581,10 +581,10 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
                         }
                     }
 
-                    // No order above 10: the secondary layout is hidden and flattened
-                    if (acceptAllBtnOrder <= 10
-                        && rejectAllBtnOrder <= 10
-                        && confirmBtnOrder <= 10
+                    // No order of 10 or above: the empty secondary layout is hidden and flattened
+                    if (acceptAllBtnOrder < 10
+                        && rejectAllBtnOrder < 10
+                        && confirmBtnOrder < 10
                     ) {
                         secondaryButtonLayout.visibility = View.INVISIBLE
                         secondaryButtonLayout.elevation = 0f
