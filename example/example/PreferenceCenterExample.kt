@@ -1,6 +1,7 @@
 package example
 
 import android.content.Context
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -107,7 +108,10 @@ object PreferenceCenterExample {
             for ((name, id) in listOf("Primary" to R.id.primary_button_layout, "Secondary" to R.id.secondary_button_layout)) {
                 val layout = root.findViewById<LinearLayout>(id)
                 val buttons = (0 until layout.childCount).map { layout.getChildAt(it) as Button }
-                println("$name buttons: " + buttons.joinToString { "${it.text} (text #%06X)".format(it.currentTextColor and 0xFFFFFF) })
+                println("$name buttons: " + buttons.joinToString {
+                    "${it.text} (#%06X on #%06X)".format(it.currentTextColor and 0xFFFFFF,
+                        (it.background as GradientDrawable).color!!.defaultColor and 0xFFFFFF)
+                })
             }
             println("Tap Allow All")
             root.findViewById<Button>(R.id.btn_allow_all).performClick()

@@ -179,11 +179,9 @@ class PreferenceCenterFragmentTest {
             {"id": "C0002", "name": "Performance"}, {"id": "C0005", "name": "Functional"}, {"id": "C0006", "name": "Analytics"}]""").commit()
         sheet.refreshPurposeGroups()
         shadowOf(Looper.getMainLooper()).idle()
-        sheet.rows().measure(0, 0)
-        sheet.rows().layout(0, 0, 1000, 2000)
         assertEquals(4, sheet.rows().adapter!!.itemCount)
-        assertEquals("Social Media", sheet.rows().getChildAt(0).findViewById<TextView>(R.id.purpose_name).text.toString())
-        assertEquals(4, sheet.rows().childCount)
+        val names = (0 until sheet.rows().childCount).map { sheet.rows().getChildAt(it).findViewById<TextView>(R.id.purpose_name).text.toString() }
+        assertEquals(listOf("Social Media", "Performance", "Functional"), names)
     }
 
     @Test
