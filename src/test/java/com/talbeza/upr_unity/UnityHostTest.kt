@@ -2,7 +2,6 @@ package com.talbeza.upr_unity
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -34,11 +33,7 @@ import org.robolectric.Shadows.shadowOf
 class UnityHostTest {
 
     @Before
-    fun clearSent() {
-        UnityPlayer.sentMessages.clear()
-        // A device with NFC: leaving the activity stops the reader mode
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
-    }
+    fun clearSent() = UnityPlayer.sentMessages.clear()
 
     private fun sent(): List<NativeMessage> = UnityPlayer.sentMessages.map {
         assertEquals(listOf("Main Camera", "processMessageFromNative"), it.take(2))
