@@ -24,6 +24,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,6 +80,13 @@ class NfcSessionTest {
         TagStandIn.written = null
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         newActivity()
+    }
+
+    // A handled tag stops the session on a real timer 2 s later: let that stop end in this test
+    @After
+    fun endSession() {
+        Thread.sleep(2100)
+        idle()
     }
 
     // each session its own activity, so the 2 s stop that a finished session schedules cannot reach the next
