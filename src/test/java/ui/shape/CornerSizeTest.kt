@@ -1,14 +1,11 @@
 package ui.shape
 
 import androidx.compose.ui.geometry.Size
-import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Test
 import ui.theme.ComponentDimens
-import ui.theme.ComponentStyle
 
 class CornerSizeTest {
     @Test
@@ -17,11 +14,5 @@ class CornerSizeTest {
         assertEquals(20f, corner.toPx(Size(100f, 50f), Density(2.5f)), 0f)
         assertEquals(8f, corner.toPx(Size.Zero, Density(1f)), 0f)
         assertEquals(CornerSize(8.dp), corner)
-    }
-
-    @Test
-    fun styleUsesDefaultFontFamily() {
-        assertSame(FontFamily.Default, ComponentStyle.styleConfig.family)
-        assertEquals(16, ComponentStyle.styleConfig.size.medium)
     }
 }

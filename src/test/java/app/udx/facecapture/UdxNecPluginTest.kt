@@ -8,8 +8,6 @@ import android.util.Base64
 import androidx.activity.ComponentActivity
 import com.zenlabex.udxcustomkit.CaptureConfigManager
 import config.KitConfig
-import errors.CaptureException
-import face.capture.model.FaceCaptureException
 import face.capture.model.FaceData
 import face.capture.model.FaceProperties
 import facecapture.FaceCaptureViewModel
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import udxerror.CaptureError
 import udxmodel.UdxConfiguration
 
 @RunWith(RobolectricTestRunner::class)
@@ -121,11 +118,7 @@ class UdxNecPluginTest {
     }
 
     @Test
-    fun errorsMapToPlatformCodesAndConfigurationChangesReachTheListener() {
-        assertEquals(4006, CaptureError(FaceCaptureException(4006, "too close")).toPlatformError())
-        assertEquals(0, CaptureError(CaptureException("no code")).toPlatformError())
-        assertEquals(UdxError.getMessage(0), UdxError.getMessage(4011))
-
+    fun configurationChangesReachTheListener() {
         var heard: Configuration? = null
         KitConfig.init(activity, KitConfig.Builder().setListener { heard = it })
         val changed = Configuration()

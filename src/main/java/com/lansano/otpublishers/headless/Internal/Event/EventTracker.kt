@@ -11,13 +11,10 @@ class TrackingEvent(val type: Int) {
 }
 
 /**
- * Keeps the events fired by the consent UI, in order, and logs each one.
+ * Logs each event fired by the consent UI.
  */
 class EventTracker {
-    val events = mutableListOf<TrackingEvent>()
-
     fun track(event: TrackingEvent) {
-        events.add(event)
         OTLogger.log("OTEventTracker", Log.DEBUG, "event ${event.type} ${event.interactionType ?: ""}")
     }
 }

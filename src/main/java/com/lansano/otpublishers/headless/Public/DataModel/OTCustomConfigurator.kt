@@ -8,17 +8,10 @@ sealed class OTProxyType(val url: URL) {
 }
 
 /**
- * The host app's proxy domain for the SDK's downloads: with one set, a resource URL is rewritten to
- * that host; without one there is no proxy URL.
+ * The host app's proxy domain for the SDK's downloads. None is configured here, so there is no
+ * proxy URL and resources are fetched from their own URL.
  */
 object OTCustomConfigurator {
     @JvmStatic
-    var proxyDomain: String? = null
-
-    @JvmStatic
-    fun getProxyDomainURLString(type: OTProxyType): String? {
-        val domain = proxyDomain
-        if (domain.isNullOrEmpty()) return null
-        return URL(type.url.protocol, domain, type.url.port, type.url.file).toString()
-    }
+    fun getProxyDomainURLString(type: OTProxyType): String? = null
 }
