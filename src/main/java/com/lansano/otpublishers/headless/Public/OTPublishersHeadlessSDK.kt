@@ -38,7 +38,7 @@ class OTPublishersHeadlessSDK(private val context: Context) {
         return if (groups().firstOrNull { it.optString("id") == groupId }?.optBoolean("alwaysActive") == true) 1 else 0
     }
 
-    /** Holds a toggle change until saveConsent; always-active groups keep their consent. */
+    /** Holds a toggle change until saveConsent, which keeps always-active groups consented. */
     fun updatePurposeConsent(groupId: String, consented: Boolean) {
         updatedConsent[groupId] = if (consented) 1 else 0
     }
