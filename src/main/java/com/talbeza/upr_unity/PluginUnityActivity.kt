@@ -30,6 +30,12 @@ class PluginUnityActivity : Activity() {
         unityPlayer.resume()
     }
 
+    override fun onDestroy() {
+        // Quits the player before the activity itself is destroyed.
+        unityPlayer.quit()
+        super.onDestroy()
+    }
+
     fun quitPlayer() {
         unityPlayer.quit()
         finish()

@@ -20,6 +20,7 @@ import com.talbeza.upr_unity.minions.UnityListener
 import com.talbeza.upr_unity.minions.UnityMessage
 import com.unity3d.player.UnityPlayer
 import java.time.Duration
+import kotlin.concurrent.thread
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowBasicTagTechnology
 import org.robolectric.shadows.ShadowNfcAdapter
@@ -72,6 +74,7 @@ class TagStandIn : ShadowBasicTagTechnology() {
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [TagStandIn::class])
 class NfcSessionTest {
+    private lateinit var controller: ActivityController<UnityActivity>
     private lateinit var activity: UnityActivity
 
     @Before
@@ -91,16 +94,18 @@ class NfcSessionTest {
 
     // each session its own activity, so the 2 s stop that a finished session schedules cannot reach the next
     private fun newActivity() {
-        activity = Robolectric.buildActivity(UnityActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), UnityActivity::class.java)).setup().get()
+        controller = Robolectric.buildActivity(UnityActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), UnityActivity::class.java)).setup()
+        activity = controller.get()
     }
 
     private fun adapter() = shadowOf(NfcAdapter.getDefaultAdapter(activity))
 
     private fun idle(ms: Long = 1000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
+    // as the engine sends: from its own thread
     private fun fromUnity(type: String, payload: String, id: String) {
-        UnityListener.onMessage(UnityMessage(type, payload, id).toJson())
+        thread { UnityListener.onMessage(UnityMessage(type, payload, id).toJson()) }.join()
         idle()
     }
 
@@ -153,6 +158,10 @@ class NfcSessionTest {
         fromUnity("NFC_READ", """{"alertMessage":"Hold","successMessage":"Done"}""", "c-3")
         assertEquals("NFC not available", shadowOf(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).title)
         assertFalse(activity.supportFragmentManager.fragments.any { it is NfcStatusFragment })
+        // no session ran, so leaving stops none
+        activity.onBackPressedDispatcher.onBackPressed()
+        controller.pause().stop().destroy()
+        idle()
     }
 
     @Test

@@ -74,8 +74,9 @@ class UnityHostTest {
 
     @Test
     fun startSendsInitialLoadAndBackQuits() {
-        val activity = Robolectric.buildActivity(UnityActivity::class.java,
-            unityIntent { putExtra("environment", "Staging"); putExtra("universalId", "P-1") }).setup().get()
+        val controller = Robolectric.buildActivity(UnityActivity::class.java,
+            unityIntent { putExtra("environment", "Staging"); putExtra("universalId", "P-1") }).setup()
+        val activity = controller.get()
         val initial = sent().single()
         assertEquals("INITIAL_LOAD", initial.type)
         val load = com.google.gson.JsonParser.parseString(initial.payload).asJsonObject
@@ -88,6 +89,9 @@ class UnityHostTest {
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(player.quit)
         assertTrue(activity.isFinishing)
+        // leaving with no NFC session ran stops none
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
     }
 
     @Test
@@ -96,7 +100,11 @@ class UnityHostTest {
             unityIntent { putExtra("currentIDs", arrayOf("P-1", "P-2")); putExtra("resetData", true) }).setup().get()
         UnityPlayer.sentMessages.clear()
 
-        UnityListener.onMessage(UnityMessage("ON_GAME_LOADED").toJson())
+        fun fromUnity(message: UnityMessage) {
+            UnityListener.onMessage(message.toJson())
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        fromUnity(UnityMessage("ON_GAME_LOADED"))
         val sync = sent().single()
         assertEquals("SYNC_WITH_HOST", sync.type)
         assertEquals("""{"playerIDs":["P-1","P-2"],"resetData":true}""", sync.payload)
@@ -105,8 +113,8 @@ class UnityHostTest {
         val stdout = System.out
         System.setOut(PrintStream(out, true))
         try {
-            UnityListener.onMessage(UnityMessage("ANALYTIC_EVENT", """{"eventType":"page_view"}""").toJson())
-            UnityListener.onMessage(UnityMessage("SOMETHING_ELSE").toJson())
+            fromUnity(UnityMessage("ANALYTIC_EVENT", """{"eventType":"page_view"}"""))
+            fromUnity(UnityMessage("SOMETHING_ELSE"))
         } finally {
             System.setOut(stdout)
         }
@@ -115,20 +123,26 @@ class UnityHostTest {
         for (type in listOf("QUIT_UNITY", "OPEN_SETTINGS")) {
             val unity = Robolectric.buildActivity(UnityActivity::class.java, unityIntent()).setup().get()
             val player = player(unity)
-            UnityListener.onMessage(UnityMessage(type).toJson())
-            shadowOf(Looper.getMainLooper()).idle()
+            fromUnity(UnityMessage(type))
             assertTrue(player.quit)
             assertFalse(unity.supportFragmentManager.fragments.any { it is UnityFragment })
         }
     }
 
     @Test
-    fun quitGameQuitsThePluginActivity() {
+    fun quitGameOrLeavingQuitsThePluginActivitysPlayer() {
+        fun player(activity: Activity) = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as UnityPlayer
         val activity = Robolectric.setupActivity(PluginUnityActivity::class.java)
-        val player = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as UnityPlayer
         UprUnityPluginUtilities.unityMessage("QUIT_GAME")
-        assertTrue(player.quit)
+        assertTrue(player(activity).quit)
         assertTrue(activity.isFinishing)
+
+        val left = Robolectric.buildActivity(PluginUnityActivity::class.java).setup()
+        val player = player(left.get())
+        left.get().onBackPressed()
+        assertFalse(player.quit)
+        left.pause().stop().destroy()
+        assertTrue(player.quit)
     }
 
     @Test

@@ -40,6 +40,8 @@ class NFCSessionManager (private val activity: AppCompatActivity,
     private lateinit var nfcAction: NFCScanAction // Keep track of current action (read or write)
 
     private lateinit var timeoutTimer: Timer
+    // From startNFCScan past its enabled check until stopNFCScan; a stop without a session does nothing.
+    private var sessionRunning = false
     private val animationDuration = 600 // MilliSeconds
 
     /**
@@ -158,6 +160,7 @@ class NFCSessionManager (private val activity: AppCompatActivity,
             alertBuilder.create().show()
             return
         }
+        sessionRunning = true
 
         nfcFragment = NfcStatusFragment() // Shows the NFC scan overlay
         disableAppActivityFragment = DisableAppActivityFragment() // Disables all user interaction when present
@@ -215,6 +218,8 @@ class NFCSessionManager (private val activity: AppCompatActivity,
     }
 
     fun stopNFCScan() {
+        if (!sessionRunning) return
+        sessionRunning = false
         val displayMetrics = activity.resources.displayMetrics
         val screenHeight = displayMetrics.heightPixels.toFloat()
         val stopAnimation = TranslateAnimation(
