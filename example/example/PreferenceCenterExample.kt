@@ -32,7 +32,8 @@ object PreferenceCenterExample {
     const val PC_DATA = """{
       "pcUIData": {
         "general": {"backgroundColor": "#FFFFFF", "backgroundColorDark": "#121212",
-          "lineBreakColor": "#DDDDDD", "regionAriaLabel": "Privacy preference center"},
+          "lineBreakColor": "#DDDDDD", "regionAriaLabel": "Privacy preference center",
+          "toggleActiveColor": "#1B7F3B", "toggleInactiveColor": "#757575"},
         "purposeTree": {"styling": {
           "headerTitle": {"text": "Manage consent preferences", "textColor": "#222222", "fontSize": "16"},
           "itemTitle": {"textColor": "#333333", "fontSize": "14"},
@@ -102,7 +103,9 @@ object PreferenceCenterExample {
                 val row = rows.getChildAt(i)
                 val label = row.findViewById<TextView>(R.id.purpose_always_active)
                 val state = if (label.visibility == View.VISIBLE) label.text
-                    else if (row.findViewById<SwitchCompat>(R.id.purpose_toggle).isChecked) "on" else "off"
+                    else row.findViewById<SwitchCompat>(R.id.purpose_toggle).let {
+                        (if (it.isChecked) "on" else "off") + " (#%06X)".format(it.thumbTintList!!.getColorForState(it.drawableState, 0) and 0xFFFFFF)
+                    }
                 println("  - ${row.findViewById<TextView>(R.id.purpose_name).text}: $state")
             }
             for ((name, id) in listOf("Primary" to R.id.primary_button_layout, "Secondary" to R.id.secondary_button_layout)) {

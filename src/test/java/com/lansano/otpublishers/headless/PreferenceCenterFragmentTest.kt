@@ -88,7 +88,10 @@ class PreferenceCenterFragmentTest {
     @Test
     fun confirmSavesTheToggledStateAndRejectAllKeepsOnlyAlwaysActive() {
         var sheet = open()
+        fun SwitchCompat.color() = thumbTintList!!.getColorForState(drawableState, 0)
+        assertEquals(Color.parseColor("#757575"), sheet.toggle(1).color())
         sheet.toggle(1).performClick()
+        assertEquals(Color.parseColor("#1B7F3B"), sheet.toggle(1).color())
         sheet.click(R.id.btn_confirm_choices)
         assertEquals(JSONObject("""{"C0001":1,"C0002":1,"C0003":0}""").toString(), saved())
 
@@ -179,9 +182,13 @@ class PreferenceCenterFragmentTest {
             {"id": "C0002", "name": "Performance"}, {"id": "C0005", "name": "Functional"}, {"id": "C0006", "name": "Analytics"}]""").commit()
         sheet.refreshPurposeGroups()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(4, sheet.rows().adapter!!.itemCount)
-        val names = (0 until sheet.rows().childCount).map { sheet.rows().getChildAt(it).findViewById<TextView>(R.id.purpose_name).text.toString() }
-        assertEquals(listOf("Social Media", "Performance", "Functional"), names)
+        fun names() = (0 until sheet.rows().childCount).map { sheet.rows().getChildAt(it).findViewById<TextView>(R.id.purpose_name).text.toString() }
+        assertEquals(listOf("Social Media", "Performance", "Functional", "Analytics"), names())
+
+        cmp.edit().putString("OT_CMP_PC_GROUPS", """[{"id": "C0005", "name": "Functional"}, {"id": "C0006", "name": "Analytics"}]""").commit()
+        sheet.refreshPurposeGroups()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Functional", "Analytics"), names())
     }
 
     @Test

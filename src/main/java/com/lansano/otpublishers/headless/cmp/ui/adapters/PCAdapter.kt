@@ -1,6 +1,7 @@
 package com.lansano.otpublishers.headless.cmp.ui.adapters
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -21,7 +22,8 @@ import org.json.JSONObject
 /**
  * The purpose list of the preference centre: one row per stored group ({id, name, alwaysActive})
  * with its name in the item title style and a consent toggle, or the always-active label. A toggle
- * change is held by the SDK until consent is saved.
+ * takes the toggle active colour when on and the inactive colour when off; its change is held by
+ * the SDK until consent is saved.
  */
 class PCAdapter(
     val context: Context,
@@ -65,6 +67,14 @@ class PCAdapter(
         config.alwaysActiveLabelProperty.textColor?.takeIf { it.isNotEmpty() }
             ?.let { holder.alwaysActive.setTextColor(Color.parseColor(it)) }
         holder.toggle.visibility = if (alwaysActive) View.GONE else View.VISIBLE
+        val on = config.toggleActiveColor
+        val off = config.toggleInactiveColor
+        if (!on.isNullOrEmpty() && !off.isNullOrEmpty()) {
+            val colors = ColorStateList(arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf()),
+                intArrayOf(Color.parseColor(on), Color.parseColor(off)))
+            holder.toggle.thumbTintList = colors
+            holder.toggle.trackTintList = colors
+        }
         holder.toggle.setOnCheckedChangeListener(null)
         holder.toggle.isChecked = sdk.getPurposeConsentLocal(groupId) == 1
         holder.toggle.setOnCheckedChangeListener { _, checked -> sdk.updatePurposeConsent(groupId, checked) }

@@ -142,9 +142,9 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
     }
 
     /**
-     * Reloads the groups from the same preference file that applyUiConfig reads, and notifies only
-     * the range the new array covers. A missing or empty stored string gives an empty array and a
-     * zero-length notify.
+     * Reloads the groups from the same preference file that applyUiConfig reads, and rebinds the
+     * whole list, so it shows exactly the stored groups. A missing or empty stored string gives an
+     * empty list.
      */
     override fun refreshPurposeGroups() {
         if (purposeTabs.adapter != null) {
@@ -181,7 +181,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
                     pcGroupsArray = JSONArray(groupsJsonString)
                 }
                 groups = pcGroupsArray
-                notifyItemRangeChanged(0, pcGroupsArray.length())
+                notifyDataSetChanged()
             }
         }
     }
