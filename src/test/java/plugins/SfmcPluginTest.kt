@@ -65,7 +65,7 @@ class SfmcPluginTest {
         assertEquals("iam1", prefs.getString("messageId", null))
         assertEquals(1, dart.calls.size) // only the handshake
 
-        sfmc("shouldShowMessage", "show" to true)
+        assertEquals(true, sfmc("shouldShowMessage", "show" to true))
         sfmc("shouldShowMessage", "show" to true)
 
         val shown = mapOf("id" to "iam1", "title" to "Welcome")

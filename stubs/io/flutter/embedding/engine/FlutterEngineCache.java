@@ -16,5 +16,7 @@ public final class FlutterEngineCache {
         if (engine == null) engines.remove(engineId); else engines.put(engineId, engine);
     }
 
+    public void remove(String engineId) { engines.remove(engineId); }
+
     public void clear() { engines.clear(); }
 }

@@ -95,6 +95,8 @@ fun logInitialized() {
           // arrived, not that registration succeeded.
           result.success("Success Adobe initialized")
           initializeSdk(key, flavor)
+        } else {
+          result.error(setConfigMethod, "adobeKey and deploymentFlavor are required", null)
         }
       }
       else -> result.notImplemented()

@@ -3,6 +3,7 @@ package com.example.sfmc_plugin
 import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Typeface
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -11,6 +12,7 @@ import androidx.annotation.NonNull
 
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.salesforce.marketingcloud.MarketingCloudSdk
 import com.salesforce.marketingcloud.messages.iam.InAppMessage
 import com.salesforce.marketingcloud.messages.iam.InAppMessageManager
@@ -111,8 +113,10 @@ class SfmcPlugin : FlutterPlugin, MethodCallHandler {
 
   override fun onDetachedFromEngine(@NonNull binding: FlutterPlugin.FlutterPluginBinding) {
     Log.v(TAG, "onDetachedFromEngine, flutterPluginBinding: $binding")
-    // Only the handler is cleared. The cached engine entry stays in FlutterEngineCache.
+    // The handler is cleared, and the cached entry too when it holds this engine.
     channel.setMethodCallHandler(null)
+    val engineCache = FlutterEngineCache.getInstance()
+    if (engineCache.get("sfmc_plugin_main_isolate") == binding.flutterEngine) engineCache.remove("sfmc_plugin_main_isolate")
   }
 
   override fun onMethodCall(@NonNull call: MethodCall, @NonNull result: Result) {
@@ -289,9 +293,10 @@ class SfmcPlugin : FlutterPlugin, MethodCallHandler {
         val message = call.argument<String>("message") as String
         try {
           val gson = Gson()
-          // The message arrives as a JSON string and is rebuilt into a RemoteMessage with Gson
-          // before the SDK handles it.
-          val remoteMessage: RemoteMessage = gson.fromJson(message, RemoteMessage::class.java)
+          // The message arrives as a JSON string. Its "data" map becomes the Bundle that the
+          // RemoteMessage is built on before the SDK handles it.
+          val data = gson.fromJson(message, JsonObject::class.java).getAsJsonObject("data")
+          val remoteMessage = RemoteMessage(Bundle().apply { data?.entrySet()?.forEach { putString(it.key, it.value.asString) } })
           // This request only logs the push module state. Each cast below throws if its section is
           // missing.
           SFMCSdk.requestSdk { sdk ->
@@ -348,6 +353,7 @@ class SfmcPlugin : FlutterPlugin, MethodCallHandler {
           // The stored id is removed even when the message was shown, so it is shown only once.
           editor.remove(messageIdKey)
           editor.commit()
+          result.success(true)
         } catch (e: RuntimeException) {
           result.error(e.toString(), e.toString(), e.toString())
         }
