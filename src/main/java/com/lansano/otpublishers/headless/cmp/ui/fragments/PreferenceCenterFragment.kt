@@ -1480,9 +1480,10 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
         return rootView
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-        // The tracker is dropped together with the view, so fireEvent receives null after this.
+    override fun onDestroy() {
+        super.onDestroy()
+        // The tracker is dropped with the fragment, not its view: a retained instance keeps it for
+        // the view it creates again. fireEvent receives null after this.
         eventTracker = null
     }
 }
