@@ -29,8 +29,8 @@ class UprUnityPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     override fun onMethodCall(call: MethodCall, result: Result) {
-        // "launchUnity" and "launchUnityMinions" start activities; any other method is reported as
-        // not implemented.
+        // "launchUnity" and "launchUnityMinions" start activities and reply once started; any other
+        // method is reported as not implemented.
         if (call.method == "launchUnity") {
             val unityIntent = Intent(activity, PluginUnityActivity::class.java)
             unityIntent.apply {
@@ -39,6 +39,7 @@ class UprUnityPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
             }
             activity.startActivityForResult(unityIntent, 1)
+            result.success(null)
         } else if (call.method == "launchUnityMinions") {
             val unityIntent = Intent(activity, UnityActivity::class.java)
             unityIntent.apply {
@@ -51,6 +52,7 @@ class UprUnityPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             unityIntent.putExtra("environment", environment)
             unityIntent.putExtra("universalId", universalId)
             activity.startActivityForResult(unityIntent, 1)
+            result.success(null)
         } else {
             result.notImplemented()
         }
@@ -71,7 +73,8 @@ class UprUnityPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-        // no-op
+        // The activity recreated after the change launches from now on.
+        activity = binding.activity
     }
 
     override fun onDetachedFromActivity() {

@@ -53,8 +53,9 @@ class UnityHostTest {
         engine.plugins.add(UprUnityPlugin())
         engine.plugins.attachToActivity(host)
         var notImplemented = false
+        var launched = 0
         val result = object : MethodChannel.Result {
-            override fun success(result: Any?) {}
+            override fun success(result: Any?) { launched++ }
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
             override fun notImplemented() { notImplemented = true }
         }
@@ -67,6 +68,7 @@ class UnityHostTest {
 
         engine.binaryMessenger.callFromDart("upr_unity", MethodCall("launchUnity", null), result)
         assertEquals(PluginUnityActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+        assertEquals(2, launched)
         assertFalse(notImplemented)
         engine.binaryMessenger.callFromDart("upr_unity", MethodCall("other", null), result)
         assertTrue(notImplemented)
@@ -159,7 +161,13 @@ class UnityHostTest {
         assertEquals(listOf("OPEN_SCENE" to "Arena", "RECEIVE_UNIVERSAL_ID" to "P-9", "LATER" to null),
             sent().map { it.type to it.payload })
 
+        val first = host.findViewById<FrameLayout>(R.id.unity_frame_layout).getChildAt(0) as UnityPlayer
+        // a view made again replaces its player
+        host.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        host.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
         val player = host.findViewById<FrameLayout>(R.id.unity_frame_layout).getChildAt(0) as UnityPlayer
+        assertTrue(first.quit)
+        assertFalse(player.quit)
         controller.pause()
         assertTrue(player.paused)
         controller.resume()

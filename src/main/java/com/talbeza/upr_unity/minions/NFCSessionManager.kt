@@ -121,6 +121,7 @@ class NFCSessionManager (private val activity: AppCompatActivity,
                 .setPositiveButton("Accept", null)
                 .create()
                 .show()
+            throw e
         }
     }
 

@@ -232,10 +232,10 @@ class UnityActivity : AppCompatActivity(), UnityListener.Delegate, NFCSessionMan
     }
 
     override fun processMessageFromUnity(message: String) {
-        // An unparseable message is treated as type "Quit Unity".
+        // An unparseable message is treated as a quit.
         val unityMessage = GsonObject.fromJson(message, UnityMessage::class.java)
             ?: UnityMessage(
-                type = "Quit Unity"
+                type = UnityActionIdentifiers.QuitUnity.id
             )
 
         when (unityMessage.type) {
@@ -261,11 +261,12 @@ class UnityActivity : AppCompatActivity(), UnityListener.Delegate, NFCSessionMan
                 // Set before the read starts so the result callback can echo it back to Unity.
                 currentOperationID = unityMessage.correlationId
 
-                // A thrown exception is only printed; no result message is sent for it.
+                // A read that cannot start is printed and answered with an error result.
                 try {
                     nfcManager.read(message = nfcData.alertMessage)
                 } catch (e: Exception) {
                     println(e.localizedMessage)
+                    onReadResult(false, null)
                 }
             }
 
@@ -288,6 +289,7 @@ class UnityActivity : AppCompatActivity(), UnityListener.Delegate, NFCSessionMan
                         nfcManager.write(data = arrayOf(tagData), message = nfcData.alertMessage)
                     } catch (e: Exception) {
                         println(e.localizedMessage)
+                        onWriteResult(false)
                     }
                 }
             }

@@ -38,6 +38,8 @@ class UnityFragment: Fragment() {
 
     //region override fun
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // A view created again, e.g. back from the back stack, replaces the previous player.
+        unityPlayer?.quit()
         unityPlayer = UnityPlayer(requireActivity())
         binding = FragmentUnityBinding.inflate(layoutInflater)
         binding.unityFrameLayout.addView(unityPlayer!!.view, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
