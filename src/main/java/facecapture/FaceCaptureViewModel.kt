@@ -284,7 +284,8 @@ abstract class FaceCaptureViewModel(
     override fun onFaceCapturedSuccess(faceFrame: FaceData) {
         addFrame(faceFrame)
         // The frame is added synchronously first, so the list is complete before the posted
-        // stopSearch resets state.
+        // stopSearch resets state. The search goes on until totalCaptures frames are kept.
+        if ((faceFrames.get()?.size ?: 0) < settings.totalCaptures) return
         viewModelScope.launch(mainDispatcher) {
             stopSearch()
         }

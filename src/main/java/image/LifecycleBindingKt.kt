@@ -8,14 +8,11 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.lifecycle.LifecycleOwner
 
 /**
- * Returns null and binds nothing when no extra use cases are given, even though preview exists.
+ * Binds the preview together with any extra use cases.
  */
 fun ProcessCameraProvider.bindToLifecycle(
     lifecycleOwner: LifecycleOwner,
     cameraSelector: CameraSelector,
     preview: Preview,
     vararg useCases: UseCase
-): Camera? = useCases
-    .toList()
-    .takeIf { it.isNotEmpty() }
-    ?.let { bindToLifecycle(lifecycleOwner, cameraSelector, preview, *it.toTypedArray()) }
+): Camera? = bindToLifecycle(lifecycleOwner, cameraSelector, preview, *useCases)

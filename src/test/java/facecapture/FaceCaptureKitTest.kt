@@ -29,6 +29,7 @@ import com.zenlabex.facemlkit.analyzer.MLKitFaceCaptureAnalysisRequest
 import com.zenlabex.facemlkit.analyzer.MLKitFaceCaptureAnalyzerCallbacks
 import com.zenlabex.facemlkit.models.FaceCaptureThrowableFactory
 import errors.CaptureException
+import face.analysis.cropWithMargin
 import face.capture.model.FaceCaptureException
 import face.capture.model.FaceData
 import face.capture.model.FaceProperties
@@ -92,11 +93,18 @@ class FaceCaptureKitTest {
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    /** Detection awaits its task, which may not run on the main thread. */
-    private fun analyse(request: MLKitFaceCaptureAnalysisRequest, faces: List<Face>, bitmap: Bitmap = checkerboard()) {
+    /** Detection awaits its task and its main-thread listeners, so it may not run on the main thread. */
+    private fun analyse(request: MLKitFaceCaptureAnalysisRequest, faces: List<Face>, bitmap: Bitmap = checkerboard()): Boolean {
         request.faceDetectionManager.detector.placedFaces = faces
-        thread { request.syncAnalysis(bitmap, 0) }.join()
-        idle(0)
+        var captured = false
+        val analysis = thread { captured = request.syncAnalysis(bitmap, 0) }
+        while (analysis.isAlive) { idle(0); Thread.sleep(1) }
+        return captured
+    }
+
+    private fun awaitClosed(frame: Frame) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!frame.closed && System.currentTimeMillis() < deadline) { idle(0); Thread.sleep(5) }
     }
 
     private fun request(recorder: Recorder, configure: MLKitFaceCaptureAnalysisRequest.Builder.() -> Unit = {}) =
@@ -119,10 +127,10 @@ class FaceCaptureKitTest {
         val dropped = Frame(YuvImage(200, 200, checkerboard)).also { analyzer.analyze(it) }
         assertTrue(dropped.closed)
         analyzer.resume()
+        // a frame without a media image fails to convert; the analyzer still takes the next one
+        awaitClosed(Frame(null).also { analyzer.analyze(it) })
         val frame = Frame(YuvImage(200, 200, checkerboard)).also { analyzer.analyze(it) }
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!frame.closed && System.currentTimeMillis() < deadline) Thread.sleep(5)
-        idle(0)
+        awaitClosed(frame)
 
         assertEquals(emptyList<FaceCaptureException>(), recorder.errors)
         val faceData = recorder.captured.single()
@@ -139,6 +147,9 @@ class FaceCaptureKitTest {
             setPreviewSize(SizeF(200f, 200f)).setIsFrontCamera(false).setFrameRect(Rect(0, 0, 160, 200))
         }
         val grey = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+        // a capture returns true once its listener has run
+        assertTrue(analyse(request, listOf(face())))
+        idle(400)
         val cases = listOf(
             4002 to { analyse(request, emptyList()) },
             4003 to { analyse(request, listOf(face(), face())) },
@@ -156,7 +167,7 @@ class FaceCaptureKitTest {
             idle(400)
         }
         assertEquals(cases.size, recorder.errors.size)
-        assertTrue(recorder.captured.isEmpty())
+        assertEquals(1, recorder.captured.size)
     }
 
     @Test
@@ -169,19 +180,22 @@ class FaceCaptureKitTest {
         val frame = FaceData(-1, bitmap, Rect(), bitmap, Date(), FaceProperties())
 
         viewModel.onFaceCapturedSuccess(frame)
+        idle(0)
         assertTrue(handedOn.isEmpty())
+        // the search goes on for the second capture
+        assertEquals(0, viewModel.stops)
         repeat(2) { viewModel.onFaceCapturedSuccess(frame) }
         idle(0)
         assertEquals(2, viewModel.faceFrames.get()!!.size)
         assertEquals(2, handedOn.last().size)
-        assertEquals(3, viewModel.stops)
+        assertEquals(2, viewModel.stops)
 
         viewModel.onError(FaceCaptureThrowableFactory.createErrorBadPose(frame, FaceSettings()))
         idle(0)
-        assertEquals(3, viewModel.stops)
+        assertEquals(2, viewModel.stops)
         viewModel.onError(FaceCaptureThrowableFactory.createErrorTimeout(60_000))
         idle(0)
-        assertEquals(4, viewModel.stops)
+        assertEquals(3, viewModel.stops)
     }
 
     @Test
@@ -235,15 +249,15 @@ class FaceCaptureKitTest {
         override fun close() = Unit
     }
 
-    private class Frame(private val image: Image) : ImageProxy {
+    private class Frame(private val image: Image?) : ImageProxy {
         @Volatile
         var closed = false
         override fun close() { closed = true }
-        override fun getCropRect() = image.cropRect
+        override fun getCropRect() = image!!.cropRect
         override fun setCropRect(rect: Rect?) = Unit
-        override fun getFormat() = image.format
-        override fun getHeight() = image.height
-        override fun getWidth() = image.width
+        override fun getFormat() = image!!.format
+        override fun getHeight() = image!!.height
+        override fun getWidth() = image!!.width
         override fun getPlanes(): Array<ImageProxy.PlaneProxy> = emptyArray()
         override fun getImage() = image
         override fun getImageInfo() = object : ImageInfo {
@@ -252,6 +266,12 @@ class FaceCaptureKitTest {
             override fun getRotationDegrees() = 0
             override fun populateExifData(exifBuilder: ExifData.Builder) = Unit
         }
+    }
+
+    @Test
+    fun cropOfAFaceReachingPastTheLeftAndTopEdgesStaysInTheBitmap() {
+        val crop = checkerboard(100).cropWithMargin(Rect(-50, -50, 60, 60), 10, 10)
+        assertEquals(82 to 82, crop.width to crop.height)
     }
 
     @Test

@@ -150,9 +150,9 @@ fun Bitmap.cropWithMargin(rect: Rect, marginPercentH: Int, marginPercentV: Int):
     val cropLeft: Int = if (rect.left - marginHorizontalPx > 0) rect.left - marginHorizontalPx else 0
     val cropTop: Int = if (rect.top - marginVerticalPx > 0) rect.top - marginVerticalPx else 0
     // Example: a 200 px bitmap, rect left 50 and width 100, 10% margin: 170 < 200, so width is 120
-    // from cropLeft 40.
-    val cropWidth: Int = if (rect.left + rect.width() + marginHorizontalPx * 2 < width) rect.width() + marginHorizontalPx * 2 else width - cropLeft
-    val cropHeight: Int = if (rect.top + rect.height() + marginVerticalPx * 2 < height) rect.height() + marginVerticalPx * 2 else height - cropTop
+    // from cropLeft 40. The part of a rect that lies left of or above the bitmap is left out.
+    val cropWidth: Int = if (rect.left + rect.width() + marginHorizontalPx * 2 < width) rect.width() + marginHorizontalPx * 2 + minOf(rect.left, 0) else width - cropLeft
+    val cropHeight: Int = if (rect.top + rect.height() + marginVerticalPx * 2 < height) rect.height() + marginVerticalPx * 2 + minOf(rect.top, 0) else height - cropTop
 
     // createBitmap throws IllegalArgumentException if the region reaches past the bitmap.
     return Bitmap.createBitmap(this, cropLeft, cropTop, cropWidth, cropHeight)

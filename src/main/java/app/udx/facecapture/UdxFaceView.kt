@@ -138,6 +138,7 @@ internal class UdxFaceView(context: Context, private val channel: MethodChannel)
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // The real command is under the "method" key of the argument map.
         if (call.method != "receiveFromFlutter") {
+            result.notImplemented()
             return
         }
 
@@ -189,15 +190,18 @@ internal class UdxFaceView(context: Context, private val channel: MethodChannel)
                     .withFaceCropMarginsVertical(faceCropMarginsVertical?.toInt() ?: 12)
                     .build()
 
+                result.success(null)
                 return
             }
 
             "start" -> {
                 startCapture()
+                result.success(null)
             }
 
             "stop" -> {
                 stopCapture()
+                result.success(null)
             }
 
             else -> result.notImplemented()

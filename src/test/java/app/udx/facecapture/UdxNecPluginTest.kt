@@ -49,12 +49,12 @@ class UdxNecPluginTest {
         view = engine.platformViewRegistry.getFactory("udx_nec").create(activity, 3, null)
     }
 
-    /** Sends one command on the view's channel; gives the error code it answers, if any. */
-    private fun send(method: String, vararg args: Pair<String, Any?>): String? {
-        var answer: String? = null
+    /** Sends one command on the view's channel; gives null on success, else the error code it answers. */
+    private fun send(method: String, vararg args: Pair<String, Any?>, topMethod: String = "receiveFromFlutter"): String? {
+        var answer: String? = "no reply"
         val payload = mapOf("method" to method, *args)
-        messenger.callFromDart("udx_nec/3", MethodCall("receiveFromFlutter", payload), object : MethodChannel.Result {
-            override fun success(result: Any?) = Unit
+        messenger.callFromDart("udx_nec/3", MethodCall(topMethod, payload), object : MethodChannel.Result {
+            override fun success(result: Any?) { answer = null }
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { answer = errorCode }
             override fun notImplemented() { answer = "notImplemented" }
         })
@@ -77,9 +77,10 @@ class UdxNecPluginTest {
         assertNotNull(KitConfig.context)
         CaptureConfigManager.getInstance()
 
-        send("start")
+        assertNull(send("start"))
         assertEquals(listOf("capturedImageError" to UdxError.getMessage(0)), calls)
         assertEquals("-1", send("setup", "panThreshold" to 20.0))
+        assertEquals("notImplemented", send("start", topMethod = "other"))
 
         setupAndStart()
         // Flutter sends doubles; the threshold still reaches the configuration.
@@ -87,7 +88,7 @@ class UdxNecPluginTest {
         assertEquals("capturedImageError" to UdxError.getMessage(4014), calls.last())
 
         // The owner's end releases the view; a later start is refused and dispose does no more.
-        send("stop")
+        assertNull(send("stop"))
         controller.destroy()
         assertNull(field(view.view, "viewModel"))
         calls.clear()

@@ -17,6 +17,7 @@ class FaceDetectionAnalyzer private constructor(
 ) : ImageAnalysis.Analyzer {
     private val isBusyOrClosed = AtomicBoolean(false)
     private var isPaused = AtomicBoolean(false)
+    private val executor = Executors.newSingleThreadExecutor()
 
     companion object {
         private val TAG: String = FaceDetectionAnalyzer::class.java.simpleName
@@ -45,19 +46,21 @@ class FaceDetectionAnalyzer private constructor(
             return
         }
 
-        Executors.newSingleThreadExecutor().submit {
-            /*
-                Run ML Kit synchronous analysis
-            */
-            mlKitFaceCaptureAnalysisRequest.syncAnalysis(imageProxy)
+        executor.submit {
+            try {
+                /*
+                    Run ML Kit synchronous analysis
+                */
+                mlKitFaceCaptureAnalysisRequest.syncAnalysis(imageProxy)
+            } finally {
+                // The frame is closed only after the synchronous analysis returns or throws.
+                imageProxy.close()
 
-            // The frame is closed only after the synchronous analysis returns.
-            imageProxy.close()
-
-            // While paused the flag stays set, so frames keep being dropped until resume clears
-            // it.
-            if (!isPaused.get()) {
-                isBusyOrClosed.set(false)
+                // While paused the flag stays set, so frames keep being dropped until resume
+                // clears it.
+                if (!isPaused.get()) {
+                    isBusyOrClosed.set(false)
+                }
             }
         }
     }

@@ -11,6 +11,7 @@ import android.os.CountDownTimer
 import android.util.SizeF
 import androidx.annotation.Keep
 import androidx.camera.core.ImageProxy
+import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
 import com.google.mlkit.vision.face.Face
 import com.google.mlkit.vision.face.FaceDetectorOptions
@@ -97,7 +98,9 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
                 onPreview(rotatedBitmap, sourceImageSizeF)
             }
 
-            val analysisTask = faceDetectionManager.detector.process(bitmap, rotationDegrees)
+            // Completed by the last listener, with the flag the success listener sets
+            val listenersRun = TaskCompletionSource<Boolean>()
+            faceDetectionManager.detector.process(bitmap, rotationDegrees)
                 .addOnSuccessListener { mutableList ->
                     val face = mutableList.firstOrNull()
 
@@ -166,7 +169,7 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
                                         captureSettings
                                     ))
                                 else -> {
-                                    // Read by the outer method after Tasks.await returns.
+                                    // Handed to the awaiting thread by the complete listener.
                                     isSuccess = true
                                     callback.onFaceCapturedSuccess(faceData)
                                 }
@@ -190,13 +193,13 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
                     }
                 }
                 .addOnCompleteListener {
+                    listenersRun.setResult(isSuccess)
                 }
 
-            // Blocks this thread until detection completes; Tasks.await throws if called on the
-            // main thread. A failed or cancelled task makes await throw, which lands in the outer
-            // catch and returns false.
-            Tasks.await(analysisTask)
-            return isSuccess
+            // Blocks this thread until detection completes and its listeners have run on the main
+            // thread; Tasks.await throws if called on the main thread. A failed or cancelled task
+            // is reported by its own listener and gives false.
+            return Tasks.await(listenersRun.task)
 
         } catch (throwable: Throwable) {
             callbacks?.get()?.let { callback ->
