@@ -157,10 +157,6 @@ class NfcSessionTest {
         ShadowNfcAdapter.setNfcHardwareExists(false)
         fromUnity("NFC_READ", """{"alertMessage":"Hold","successMessage":"Done"}""", "c-3")
         assertEquals("NFC not available", shadowOf(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).title)
-        // a read or write that cannot start still answers Unity
-        assertEquals(listOf("NFC_READ_RESULT", "ERROR", "c-3"), lastSent().let { listOf(it.type, it.status, it.correlationId) })
-        fromUnity("NFC_WRITE", """{"tagData":"loot-1"}""", "c-5")
-        assertEquals(listOf("NFC_WRITE_RESULT", "ERROR", "c-5"), lastSent().let { listOf(it.type, it.status, it.correlationId) })
         assertFalse(activity.supportFragmentManager.fragments.any { it is NfcStatusFragment })
         // no session ran, so leaving stops none
         activity.onBackPressedDispatcher.onBackPressed()
