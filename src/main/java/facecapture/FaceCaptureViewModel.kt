@@ -9,6 +9,7 @@ import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageCapture
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.viewModelScope
+import com.google.mlkit.vision.face.FaceDetectorOptions
 import com.zenlabex.facemlkit.analyzer.FaceDetectionAnalyzer
 import com.zenlabex.facemlkit.analyzer.MLKitFaceCaptureAnalysisRequest
 import com.zenlabex.facemlkit.analyzer.MLKitFaceCaptureAnalyzerCallbacks
@@ -253,9 +254,8 @@ abstract class FaceCaptureViewModel(
         // yet.
         val firstFrame = faceFrames.get()?.firstOrNull()
         val list = firstFrame?.let { trackingIdsOf(it.trackingId) } ?: emptyList()
-        val errorValue = error.code
         errorChannelPrivate.tryEmit(error)
-        when (errorValue) {
+        when (error.code) {
             // Code 4001 ends the search, with stopSearch run on mainDispatcher instead of the
             // calling thread. Codes other than 4001 and 4002 are only emitted.
             4001 -> viewModelScope.launch(mainDispatcher) {
@@ -356,14 +356,14 @@ abstract class FaceCaptureViewModel(
     }
 
     /**
-     * Builder with accurate performance, all landmarks and all classifications (mode value 2).
+     * Builder with accurate performance, all landmarks and all classifications.
      */
     private fun createRequestBuilder() =
         MLKitFaceCaptureAnalysisRequest.Builder()
             .setMLKitFaceCaptureAnalyzerCallbacks(this)
-            .setPerformanceMode(2)
-            .setLandmarkMode(2)
-            .setClassificationMode(2)
+            .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
+            .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL)
+            .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL)
 
 
     fun hasEnoughFaces(): Boolean {

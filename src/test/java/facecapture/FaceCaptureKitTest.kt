@@ -21,7 +21,7 @@ import androidx.camera.core.impl.TagBundle
 import androidx.camera.core.impl.utils.ExifData
 import app.camera.CAPTURE_REQUEST_CONFIGURATOR_KEY
 import app.camera.CaptureRequestConfigurator
-import app.camera.getCaptureRequestConfigurator
+import app.camera.captureRequestConfigurator
 import com.google.mlkit.vision.face.Face
 import com.google.mlkit.vision.face.FaceLandmark
 import com.zenlabex.facemlkit.analyzer.FaceDetectionAnalyzer
@@ -223,7 +223,7 @@ class FaceCaptureKitTest {
         val configurator = object : CaptureRequestConfigurator {}
         val config = CameraXConfig.Builder.fromConfig(Camera2Config.defaultConfig())
             .apply { mutableConfig.insertOption(CAPTURE_REQUEST_CONFIGURATOR_KEY, configurator) }.build()
-        assertEquals(configurator, config.getCaptureRequestConfigurator)
+        assertEquals(configurator, config.captureRequestConfigurator)
     }
 
     /** A YUV_420_888 frame with a packed Y plane and interleaved chroma planes, as cameras give. */

@@ -11,7 +11,7 @@ val CAPTURE_REQUEST_CONFIGURATOR_KEY: Config.Option<CaptureRequestConfigurator> 
     CaptureRequestConfigurator::class.java
 )
 
-val CameraXConfig.getCaptureRequestConfigurator: CaptureRequestConfigurator?
+val CameraXConfig.captureRequestConfigurator: CaptureRequestConfigurator?
     get() {
         return config.retrieveOption(CAPTURE_REQUEST_CONFIGURATOR_KEY, null)
     }

@@ -72,29 +72,29 @@ data class CaptureSettings(
         }
 
         // Input is in seconds
-        fun setInitialDelayMillis(initialDelayMillis: Float?): CaptureSettingsBuilder {
+        fun setInitialDelayMillis(initialDelaySeconds: Float?): CaptureSettingsBuilder {
             // Seconds become milliseconds, e.g. 1.5 gives 1500; toLong() drops any fractional
             // millisecond. Null gives 1000.
-            this.initialDelayMillis = initialDelayMillis?.let {
-                (initialDelayMillis * 1_000).toLong()
+            this.initialDelayMillis = initialDelaySeconds?.let {
+                (initialDelaySeconds * 1_000).toLong()
             } ?: 1000
             return this
         }
 
         // Input is in seconds
-        fun setTimeoutMillis(timeoutMillis: Float?): CaptureSettingsBuilder {
+        fun setTimeoutMillis(timeoutSeconds: Float?): CaptureSettingsBuilder {
             // Same seconds-to-milliseconds rule, e.g. 90 gives 90000; null gives 60000.
-            this.timeoutMillis = timeoutMillis?.let {
-                (timeoutMillis * 1_000).toLong()
+            this.timeoutMillis = timeoutSeconds?.let {
+                (timeoutSeconds * 1_000).toLong()
             } ?: 60000
             return this
         }
 
         // Input is in seconds
-        fun setTimeToCaptureMillis(timeToCaptureMillis: Float?): CaptureSettingsBuilder {
+        fun setTimeToCaptureMillis(timeToCaptureSeconds: Float?): CaptureSettingsBuilder {
             // Same rule, e.g. 0.25 gives 250; null gives 300.
-            this.timeToCaptureMillis = timeToCaptureMillis?.let {
-                (timeToCaptureMillis * 1_000).toLong()
+            this.timeToCaptureMillis = timeToCaptureSeconds?.let {
+                (timeToCaptureSeconds * 1_000).toLong()
             } ?: 300
             return this
         }

@@ -1,6 +1,7 @@
 package face.capture.model
 
 import android.graphics.Bitmap
+import com.google.mlkit.vision.face.Face
 import com.zenlabex.facemlkit.models.FaceCaptureThrowableFactory
 import face.analysis.computeBlurScore
 import face.analysis.computeLuminanceScore
@@ -9,9 +10,8 @@ import face.analysis.getAbsRollAngle
 import face.analysis.getAbsYawAngle
 import face.analysis.getClassificationMap
 import face.analysis.getLandmarkMap
-import face.analysis.isTooClose
+import face.analysis.getEyesDistance
 import face.analysis.toGrayscale
-import detection.DetectedFace
 import java.util.Date
 
 object FaceDataFactory {
@@ -23,7 +23,7 @@ object FaceDataFactory {
      */
     @Throws(FaceCaptureException::class)
     fun extractFaceData(
-        detectedFace: DetectedFace?,
+        detectedFace: Face?,
         originalBitmap: Bitmap,
         croppedBitmap: Bitmap?,
         convertToGrayscale: Boolean,
@@ -61,7 +61,7 @@ object FaceDataFactory {
                 .setYawAngle(detectedFace.getAbsYawAngle())
                 .setPitchAngle(detectedFace.getAbsPitchAngle())
                 .setRollAngle(detectedFace.getAbsRollAngle())
-                .setIsTooClose(detectedFace.isTooClose())
+                .setEyesDistance(detectedFace.getEyesDistance())
                 .setLuminosityScore(grayscaleCroppedBitmap.computeLuminanceScore())
                 .setBlurScore(grayscaleCroppedBitmap.computeBlurScore())
                 .setLeftEyeOpenProbability(detectedFace.leftEyeOpenProbability)

@@ -25,7 +25,7 @@ data class FaceProperties(
         fun setYawAngle(yaw: Float?) = apply { properties = properties.copy(yaw = yaw) }
         fun setPitchAngle(pitch: Float?) = apply { properties = properties.copy(pitch = pitch) }
         fun setRollAngle(roll: Float?) = apply { properties = properties.copy(roll = roll) }
-        fun setIsTooClose(eyesDistance: Float?) = apply { properties = properties.copy(eyesDistance = eyesDistance) }
+        fun setEyesDistance(eyesDistance: Float?) = apply { properties = properties.copy(eyesDistance = eyesDistance) }
         fun setLuminosityScore(score: Float?) = apply { properties = properties.copy(imageLuminosity = score) }
         fun setBlurScore(score: Float?) = apply { properties = properties.copy(imageSharpness = score) }
         fun setLeftEyeOpenProbability(probability: Float?) =

@@ -73,7 +73,7 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
         faceDetectionManager = FaceDetectorManager(faceDetectorOptions)
 
         // The same value for every instance.
-        requestID = "${MLKitFaceCaptureAnalysisRequest::class.java.simpleName}"
+        requestID = MLKitFaceCaptureAnalysisRequest::class.java.simpleName
     }
 
     override fun syncAnalysis(imageProxy: ImageProxy): Boolean {
@@ -101,8 +101,8 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
             // Completed by the last listener, with the flag the success listener sets
             val listenersRun = TaskCompletionSource<Boolean>()
             faceDetectionManager.detector.process(bitmap, rotationDegrees)
-                .addOnSuccessListener { mutableList ->
-                    val face = mutableList.firstOrNull()
+                .addOnSuccessListener { faces ->
+                    val face = faces.firstOrNull()
 
                     // This is computed before the skip gate, so onFaceBoundsChanged and
                     // isFaceInBounds reach the callbacks on every frame, even those whose checks
@@ -148,7 +148,7 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
                                 // a timeout until cancelCountDownTimers clears the flag.
                                 isTimeoutFinish.get() ->
                                     callback.onError(FaceCaptureThrowableFactory.createErrorTimeout(captureSettings.timeoutMillis))
-                                mutableList.size > 1 ->
+                                faces.size > 1 ->
                                     callback.onError(FaceCaptureThrowableFactory.createErrorMoreThanOneFaceDetected())
                                 isFaceNotInBounds(isFaceInBounds) ->
                                     callback.onError(FaceCaptureThrowableFactory.createErrorNoFaceInFrame(rotatedBitmap))
@@ -316,7 +316,7 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
      */
     private fun isFaceInBounds(
         face: Face?,
-        rotatedBitmapSize: SizeF,
+        imageSize: SizeF,
         rotationDegrees: Int,
         captureSettings: CaptureSettings
     ) : Boolean {
@@ -324,11 +324,11 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
         if (!isToCheckFaceInBounds()) return true
         if (face == null) return false
 
-        val inBounds = face.isInBounds(rotatedBitmapSize, rotationDegrees, captureSettings) ?: return false
-        val isInBounds = captureSettings.frameRect?.contains(inBounds) == true
+        val previewRect = face.toPreviewRect(imageSize, rotationDegrees, captureSettings) ?: return false
+        val isInBounds = captureSettings.frameRect?.contains(previewRect) == true
 
         callbacks?.get()?.let { callback ->
-            callback.onFaceBoundsChanged(captureSettings.previewSize?.let { Pair(RectF(inBounds), it) })
+            callback.onFaceBoundsChanged(captureSettings.previewSize?.let { Pair(RectF(previewRect), it) })
 
             callback.isFaceInBounds(isInBounds)
         }
@@ -350,8 +350,8 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
     /**
      * A null luminosity fails the check, as does any value below imageLuminosityThreshold.
      */
-    private fun isImageBadLuminosity(it: FaceData): Boolean {
-        val imageLuminosity = it.properties.imageLuminosity
+    private fun isImageBadLuminosity(faceData: FaceData): Boolean {
+        val imageLuminosity = faceData.properties.imageLuminosity
         if (imageLuminosity == null) {
             Logger.info(TAG, "isImageBadLuminosity::has null values", isVisible = true)
             return true
@@ -360,7 +360,7 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
         val isBadLuminosity = imageLuminosity < captureSettings.imageLuminosityThreshold
 
         if(isBadLuminosity) {
-            val imageQuality = it.properties.describeImageQuality()
+            val imageQuality = faceData.properties.describeImageQuality()
             val imageLuminosityThreshold = captureSettings.imageLuminosityThreshold
             Logger.info(TAG, "isImageBadLuminosity::$imageQuality, $imageLuminosityThreshold", isVisible = true)
         }
@@ -371,8 +371,8 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
     /**
      * A null sharpness fails the check, as does any value below imageSharpnessThreshold.
      */
-    private fun isImageBadSharpness(it: FaceData): Boolean {
-        val imageSharpness = it.properties.imageSharpness
+    private fun isImageBadSharpness(faceData: FaceData): Boolean {
+        val imageSharpness = faceData.properties.imageSharpness
         if (imageSharpness == null) {
             Logger.info(TAG, "isImageBadSharpness::has null values", isVisible = true)
             return true
@@ -381,7 +381,7 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
         val isBadSharpness = imageSharpness < captureSettings.imageSharpnessThreshold
 
         if(isBadSharpness) {
-            val imageQuality = it.properties.describeImageQuality()
+            val imageQuality = faceData.properties.describeImageQuality()
             val imageSharpnessThreshold = captureSettings.imageSharpnessThreshold
             Logger.info(TAG, "isImageBadSharpness::$imageQuality, $imageSharpnessThreshold", isVisible = true)
         }
@@ -389,8 +389,8 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
         return isBadSharpness
     }
 
-    private fun Face.isInBounds(
-        rotatedBitmapSize: SizeF,
+    private fun Face.toPreviewRect(
+        imageSize: SizeF,
         rotationDegrees: Int,
         captureSettings: CaptureSettings
     ) : Rect?{
@@ -405,17 +405,17 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
         // isToCheckFaceInBounds normally stops this path earlier.
         if(previewSize == null || captureSettings.isFrontCamera == null || captureSettings.frameRect == null) return null
 
-        return bounds.mapRect(previewSize, rotatedBitmapSize, rotationDegrees, captureSettings.isFrontCamera == true)
+        return bounds.mapRect(previewSize, imageSize, rotationDegrees, captureSettings.isFrontCamera == true)
     }
 
     /**
      * Any missing angle counts as a bad pose. Otherwise each angle is compared with its own
      * threshold using >: yawThreshold 15 and yaw 20 gives a bad pose.
      */
-    private fun isNotGoodPose(it: FaceData): Boolean {
-        val yaw = it.properties.yaw
-        val pitch = it.properties.pitch
-        val roll = it.properties.roll
+    private fun isNotGoodPose(faceData: FaceData): Boolean {
+        val yaw = faceData.properties.yaw
+        val pitch = faceData.properties.pitch
+        val roll = faceData.properties.roll
 
         if(yaw == null || pitch == null || roll == null) {
             Logger.info(TAG, "isNotGoodPose::has null values", isVisible = true)
@@ -425,7 +425,7 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
         val isNotGoodPose = (yaw > faceSettings.yawThreshold || pitch > faceSettings.pitchThreshold || roll > faceSettings.rollThreshold)
 
         if(isNotGoodPose) {
-            val headPose = it.properties.describeHeadPose()
+            val headPose = faceData.properties.describeHeadPose()
             val headPoseThreshold = faceSettings.describeHeadPoseThresholds()
             Logger.info(TAG, "isNotGoodPose::$headPose, $headPoseThreshold", isVisible = true)
         }
@@ -445,8 +445,8 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
      * between tooFarAwayThreshold and tooCloseThreshold: with 60 and 120, a distance of 90 passes
      * and 130 is too close.
      */
-    private fun isTooClose(it: FaceData): Boolean {
-        val eyesDistance = it.properties.eyesDistance
+    private fun isTooClose(faceData: FaceData): Boolean {
+        val eyesDistance = faceData.properties.eyesDistance
         if (eyesDistance == null || eyesDistance == -1F) {
             Logger.info(TAG, "isTooClose::has null or invalid values", isVisible = true)
             return true
@@ -455,7 +455,7 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
         val isTooClose = eyesDistance > faceSettings.tooCloseThreshold
 
         if(isTooClose) {
-            val eyesDistance = it.properties.describeEyesDistance()
+            val eyesDistance = faceData.properties.describeEyesDistance()
             val tooCloseThreshold = faceSettings.describeTooCloseThreshold()
             Logger.info(TAG, "isTooClose::$eyesDistance, $tooCloseThreshold", isVisible = true)
         }
@@ -467,8 +467,8 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
      * Same invalid-value rule as isTooClose; a distance below tooFarAwayThreshold fails, so 50
      * with a threshold of 60 is too far.
      */
-    private fun isTooFarAway(it: FaceData): Boolean {
-        val eyesDistance = it.properties.eyesDistance
+    private fun isTooFarAway(faceData: FaceData): Boolean {
+        val eyesDistance = faceData.properties.eyesDistance
         if (eyesDistance == null || eyesDistance == -1F) {
             Logger.info(TAG, "isTooFarAway::has null or invalid values", isVisible = true)
             return true
@@ -477,7 +477,7 @@ class MLKitFaceCaptureAnalysisRequest private constructor(
         val isTooFarAway = eyesDistance < faceSettings.tooFarAwayThreshold
 
         if(isTooFarAway) {
-            val eyesDistance =  it.properties.describeEyesDistance()
+            val eyesDistance =  faceData.properties.describeEyesDistance()
             val tooFarThreshold =  faceSettings.describeTooFarThreshold()
             Logger.info(TAG, "isToFarAway::$eyesDistance, $tooFarThreshold", isVisible = true)
         }

@@ -7,12 +7,12 @@ import android.util.SizeF
 /**
  * Front-facing frames are mirrored, so each edge comes from the opposite edge.
  */
-fun Rect.mapRightEdge(previewWidth: Float, scale: Float, condition: Boolean): Float {
-    return if (condition) previewWidth - left * scale else right * scale
+fun Rect.mapRightEdge(previewWidth: Float, scale: Float, isFrontFacing: Boolean): Float {
+    return if (isFrontFacing) previewWidth - left * scale else right * scale
 }
 
-fun Rect.mapLeftEdge(previewWidth: Float, scale: Float, condition: Boolean): Float {
-    return if (condition) previewWidth - right * scale else left * scale
+fun Rect.mapLeftEdge(previewWidth: Float, scale: Float, isFrontFacing: Boolean): Float {
+    return if (isFrontFacing) previewWidth - right * scale else left * scale
 }
 
 /**

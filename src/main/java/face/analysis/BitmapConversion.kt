@@ -10,9 +10,7 @@ import image.toBitmap
  * throws.
  */
 internal fun InputImage.toBitmap(): Bitmap {
-    val image = mediaImage
-
-    val bitmap = image?.toBitmap()
+    val bitmap = mediaImage?.toBitmap()
 
     return if (bitmap != null) {
         bitmap
