@@ -4,7 +4,7 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 
-internal class CornerSize(private val size: Dp) : CornerSizeBase {
+internal class CornerSize(private val size: Dp) : androidx.compose.foundation.shape.CornerSize {
     /**
      * Fixed Dp corner, so shapeSize is ignored and only density matters.
      */
