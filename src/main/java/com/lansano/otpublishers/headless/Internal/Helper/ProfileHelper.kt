@@ -19,7 +19,7 @@ object ProfileUtils {
     @JvmStatic
     fun isEnabled(context: Context): Boolean = ProfileHelper.readBoolean(
         false,
-        SecurePreferences.getPreferences(context, "OTT_DEFAULT_USER", 0),
+        SecurePreferences.getPreferences(context, "OTT_DEFAULT_USER", Context.MODE_PRIVATE),
         "OT_ENABLE_MULTI_PROFILE"
     )
 }

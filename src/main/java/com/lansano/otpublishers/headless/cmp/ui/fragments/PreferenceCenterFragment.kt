@@ -411,14 +411,14 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
                         false
                     ) / 2
                     val fragmentResources = this@PreferenceCenterFragment.resources
-                    val magin = fragmentResources.getDimensionPixelSize(R.dimen.pc_logo_margin_top)
+                    val marginTop = fragmentResources.getDimensionPixelSize(R.dimen.pc_logo_margin_top)
 
                     val params = RelativeLayout.LayoutParams(
                         width,
                         height
                     )
                     params.addRule(RelativeLayout.CENTER_HORIZONTAL)
-                    params.setMargins(0, magin, 0, 0)
+                    params.setMargins(0, marginTop, 0, 0)
                     layoutParams = params
 
 
@@ -432,7 +432,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
                         t_params.addRule(RelativeLayout.ALIGN_START)
                         t_params.setMargins(
                             0,
-                            magin,
+                            marginTop,
                             fragmentResources.getDimensionPixelSize(R.dimen.pc_logo_margin_end),
                             0
                         )
@@ -450,7 +450,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
                     // of the default-user file.
                     val spProvider: SharedPreferences = if (ProfileHelper.readBoolean(
                             false,
-                            SecurePreferences.getPreferences(logoContext, "OTT_DEFAULT_USER", 0),
+                            SecurePreferences.getPreferences(logoContext, "OTT_DEFAULT_USER", Context.MODE_PRIVATE),
                             "OT_ENABLE_MULTI_PROFILE"
                         )
                     ) {
@@ -472,7 +472,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
                         )
                         val flagProvider: SharedPreferences = if (ProfileHelper.readBoolean(
                                 false,
-                                SecurePreferences.getPreferences(flagContext, "OTT_DEFAULT_USER", 0),
+                                SecurePreferences.getPreferences(flagContext, "OTT_DEFAULT_USER", Context.MODE_PRIVATE),
                                 "OT_ENABLE_MULTI_PROFILE"
                             )
                         ) {
@@ -751,7 +751,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
             )
             if (ProfileHelper.readBoolean(
                     false,
-                    SecurePreferences.getPreferences(cmpContext, "OTT_DEFAULT_USER", 0),
+                    SecurePreferences.getPreferences(cmpContext, "OTT_DEFAULT_USER", Context.MODE_PRIVATE),
                     "OT_ENABLE_MULTI_PROFILE"
                 )
             ) {
@@ -1020,7 +1020,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
 
             val spProvider: SharedPreferences = if (ProfileHelper.readBoolean(
                     false,
-                    SecurePreferences.getPreferences(cmpContext, "OTT_DEFAULT_USER", 0),
+                    SecurePreferences.getPreferences(cmpContext, "OTT_DEFAULT_USER", Context.MODE_PRIVATE),
                     "OT_ENABLE_MULTI_PROFILE"
                 )
             ) {
@@ -1311,9 +1311,8 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
 
                             // The value is used as milliseconds since the epoch and formatted as
                             // yyyy-MM-dd HH:mm:ss in the device's current time zone.
-                            val timeZone = TimeZone.getDefault()
                             val df = StringUtils.createDateFormat("yyyy-MM-dd HH:mm:ss")
-                            df.timeZone = timeZone
+                            df.timeZone = TimeZone.getDefault()
                             val date = Date()
                             date.time = stamp
                             pcUIConfig.timeStampTextProperty.text = df.format(date)

@@ -1,4 +1,4 @@
 package com.lansano.otpublishers.headless.UI.DataModels
 
 /** The consent state of an SDK item. */
-enum class g_2 { GRANTED, DENIED }
+enum class SDKConsentState { GRANTED, DENIED }
