@@ -22,9 +22,9 @@ public abstract class ValueMerger {
       Integer nonOverlapValue = first.getSecond();
 
       for (int i = 1; i < values.size(); i++) {
-         ValuePair second = values.get(i);
-         mergedOverlapValue = combineValues(mergedOverlapValue, second.getFirst());
-         nonOverlapValue = mergeValue(nonOverlapValue, second.getSecond());
+         ValuePair pair = values.get(i);
+         mergedOverlapValue = combineValues(mergedOverlapValue, pair.getFirst());
+         nonOverlapValue = mergeValue(nonOverlapValue, pair.getSecond());
          if (mergedOverlapValue == null || nonOverlapValue == null) {
             return null;
          }

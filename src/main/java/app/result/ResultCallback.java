@@ -45,18 +45,16 @@ public interface ResultCallback extends IInterface {
       @Override
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          String descriptor = DESCRIPTOR;
-         // 1 to 0xFFFFFF is the user call range; only those codes carry an interface token to
-         // check.
-         if (code >= 1 && code <= 16777215) {
+         // The user call range; only those codes carry an interface token to check.
+         if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface(descriptor);
          }
 
-         // This is IBinder.INTERFACE_TRANSACTION; it is answered with the descriptor and no token
-         // check.
-         if (code == 1598968902) {
+         // Answered with the descriptor and no token check.
+         if (code == IBinder.INTERFACE_TRANSACTION) {
             reply.writeString(descriptor);
             return true;
-         } else if (code != 1) {
+         } else if (code != IBinder.FIRST_CALL_TRANSACTION) {
             return super.onTransact(code, data, reply, flags);
          } else {
             // Reads the int and then the nullable Bundle, in the order the sender wrote them.
@@ -87,7 +85,7 @@ public interface ResultCallback extends IInterface {
                data.writeInterfaceToken(DESCRIPTOR);
                data.writeInt(resultCode);
                data.writeTypedObject(resultData, 0);
-               this.binder.transact(1, data, null, IBinder.FLAG_ONEWAY);
+               this.binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
             } catch (RemoteException e) {
                // The receiving side is gone; the result has nowhere to go.
             } finally {

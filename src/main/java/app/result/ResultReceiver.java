@@ -72,14 +72,12 @@ public class ResultReceiver implements Parcelable {
    public class ReceiverStub extends ResultCallback.ResultCallbackStub {
       @Override
       public void onReceiveResult(int resultCode, Bundle resultData) {
-         ResultReceiver outer = ResultReceiver.this;
-         Handler handler = outer.handler;
          // With a handler the result is posted to its thread; without one it runs on the binder
          // thread that called in.
          if (handler != null) {
-            handler.post(outer.new DeliverResult(resultCode, resultData));
+            handler.post(new DeliverResult(resultCode, resultData));
          } else {
-            outer.onReceiveResult(resultCode, resultData);
+            ResultReceiver.this.onReceiveResult(resultCode, resultData);
          }
 
       }

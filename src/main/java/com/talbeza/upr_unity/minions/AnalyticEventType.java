@@ -10,18 +10,18 @@ public enum AnalyticEventType {
     PageView("page_view"),
     Event("event");
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
-    private final java.lang.String id;
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
+    private final String id;
     
-    AnalyticEventType(java.lang.String id) {
+    AnalyticEventType(String id) {
         this.id = id;
     }
     
-    public final java.lang.String getId() {
+    public final String getId() {
         return id;
     }
     
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

@@ -21,16 +21,16 @@ import kotlin.properties.Delegates
 class DisableAppActivityFragment : Fragment() {
 
     private lateinit var binding: FragmentDisableAppActivityBinding
-    private var color1 by Delegates.notNull<Int>()
-    private var color2 by Delegates.notNull<Int>()
+    private var transparentColor by Delegates.notNull<Int>()
+    private var transparentBlackColor by Delegates.notNull<Int>()
 
     /**
      * Needs onCreateView to have set binding and colors; time is in milliseconds.
      */
     fun makeOpaqueAnimation(time: Int){
         val colorArray = arrayOf(
-            ColorDrawable(color1),
-            ColorDrawable(color2),
+            ColorDrawable(transparentColor),
+            ColorDrawable(transparentBlackColor),
         )
 
         transition = TransitionDrawable(colorArray)
@@ -55,8 +55,8 @@ class DisableAppActivityFragment : Fragment() {
         // Inflate the layout for this fragment
         binding = FragmentDisableAppActivityBinding.inflate(layoutInflater, container, false)
 
-        color1 = ContextCompat.getColor(requireActivity().baseContext, R.color.transparent)
-        color2 = ContextCompat.getColor(requireActivity().baseContext, R.color.transparent_black)
+        transparentColor = ContextCompat.getColor(requireActivity().baseContext, R.color.transparent)
+        transparentBlackColor = ContextCompat.getColor(requireActivity().baseContext, R.color.transparent_black)
 
         // A clickable root consumes touches so views beneath it don't receive them.
         binding.root.rootView.isClickable = true

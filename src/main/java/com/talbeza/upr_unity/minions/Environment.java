@@ -11,18 +11,18 @@ public enum Environment {
     STAGE("staging"),
     PROD("production");
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
-    private final java.lang.String id;
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
+    private final String id;
     
-    Environment(java.lang.String id) {
+    Environment(String id) {
         this.id = id;
     }
     
-    public final java.lang.String getId() {
+    public final String getId() {
         return id;
     }
     
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

@@ -88,11 +88,11 @@ class NFCSessionManager (private val activity: AppCompatActivity,
         nfcAction = NFCScanAction.Write
         try {
             detectAdapter()
-            val records = data.map { it: T ->
-                val data = it.toString().toByteArray(Charset.defaultCharset())
+            val records = data.map {
+                val bytes = it.toString().toByteArray(Charset.defaultCharset())
                 // Each item becomes a MIME record of type "T", holding its toString() bytes in the
                 // platform default charset.
-                NdefRecord.createMime("T", data)
+                NdefRecord.createMime("T", bytes)
             }
             ndefMessage = NdefMessage(records.toTypedArray())
             startNFCScan(message)
@@ -270,19 +270,18 @@ class NFCSessionManager (private val activity: AppCompatActivity,
 
     // NDEF Message for String Array
     private fun configureNDEFMessage(data: Array<String>): NdefMessage {
-        val records = data.map { it: String ->
-            val data = it.toByteArray(Charset.defaultCharset())
-            NdefRecord.createMime("T", data)
+        val records = data.map {
+            val bytes = it.toByteArray(Charset.defaultCharset())
+            NdefRecord.createMime("T", bytes)
         }
         return NdefMessage(records.toTypedArray())
     }
 
     // NDEF Message for any Array type
     private fun <T : Any> configureNDEFMessage(data: Array<T>): NdefMessage {
-        val records = data.map { it: T ->
-            val dataString = it.toString()
-            val data = dataString.toByteArray(Charset.defaultCharset())
-            NdefRecord.createMime("T", data)
+        val records = data.map {
+            val bytes = it.toString().toByteArray(Charset.defaultCharset())
+            NdefRecord.createMime("T", bytes)
         }
         return NdefMessage(records.toTypedArray())
     }
@@ -313,17 +312,17 @@ class NFCSessionManager (private val activity: AppCompatActivity,
     override fun onTagDiscovered(tag: Tag?) {
         // Ndef.get returns null for tags without NDEF support. That path returns without stopping,
         // so another tag can still be presented until the timeout.
-        val ndefMessageHandle = Ndef.get(tag)
+        val ndef = Ndef.get(tag)
         try {
-            if (ndefMessageHandle == null) {
+            if (ndef == null) {
                 activity.runOnUiThread { nfcFragment.showError(messages["notSupported"] ?: "Tag not supported") }
                 return
             }
-            ndefMessageHandle.connect()
+            ndef.connect()
 
             when(nfcAction) {
                 NFCScanAction.Read -> { // Read Action
-                    processNDEFMessage(ndefMessageHandle.ndefMessage) { data: Array<String>? ->
+                    processNDEFMessage(ndef.ndefMessage) { data: Array<String>? ->
                         if(data != null) {
                             activity.runOnUiThread {
                                 delegate.onReadResult(true, data);
@@ -350,13 +349,13 @@ class NFCSessionManager (private val activity: AppCompatActivity,
                     }
                 }
                 NFCScanAction.Write -> { // Write Action
-                    if(ndefMessageHandle.isWritable) {
+                    if(ndef.isWritable) {
                         // The whole encoded message must fit in the tag's NDEF capacity, otherwise
                         // nothing is written.
-                        if(ndefMessage.byteArrayLength <= ndefMessageHandle.maxSize) {
+                        if(ndefMessage.byteArrayLength <= ndef.maxSize) {
                             try
                             {
-                                ndefMessageHandle.writeNdefMessage(ndefMessage)
+                                ndef.writeNdefMessage(ndefMessage)
                                 activity.runOnUiThread {
                                     delegate.onWriteResult(true)
                                     nfcFragment.showSuccess(

@@ -16,18 +16,18 @@ public enum NativeActionIdentifiers {
     InitialLoad("INITIAL_LOAD"),
     SyncWithHost("SYNC_WITH_HOST");
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
-    private final java.lang.String id;
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
+    private final String id;
     
-    NativeActionIdentifiers(java.lang.String id) {
+    NativeActionIdentifiers(String id) {
         this.id = id;
     }
     
-    public final java.lang.String getId() {
+    public final String getId() {
         return id;
     }
     
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

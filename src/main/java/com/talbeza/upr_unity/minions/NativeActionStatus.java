@@ -10,18 +10,18 @@ public enum NativeActionStatus {
     Success("SUCCESS"),
     Error("ERROR");
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
-    private final java.lang.String id;
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
+    private final String id;
     
-    NativeActionStatus(java.lang.String id) {
+    NativeActionStatus(String id) {
         this.id = id;
     }
     
-    public final java.lang.String getId() {
+    public final String getId() {
         return id;
     }
     
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

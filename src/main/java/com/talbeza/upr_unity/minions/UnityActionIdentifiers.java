@@ -17,18 +17,18 @@ public enum UnityActionIdentifiers {
     RemovePlayer("REMOVE_PLAYER"),
     OnGameLoaded("ON_GAME_LOADED");
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
-    private final java.lang.String id;
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
+    private final String id;
     
-    UnityActionIdentifiers(java.lang.String id) {
+    UnityActionIdentifiers(String id) {
         this.id = id;
     }
     
-    public final java.lang.String getId() {
+    public final String getId() {
         return id;
     }
     
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }
