@@ -53,8 +53,7 @@ class AdobeAnalyticsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
       MobileCore.start(null)
     } catch (e: Exception) {
       // Registration and start errors are only logged, never rethrown to the caller.
-      val format =String.format("Exception while registering Adobe extensions, message: %s" , e.localizedMessage)
-      Log.e("Adobe",  format)
+      Log.e("Adobe", String.format("Exception while registering Adobe extensions, message: %s", e.localizedMessage))
     }
   }
 

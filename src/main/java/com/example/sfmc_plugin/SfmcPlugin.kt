@@ -183,8 +183,7 @@ class SfmcPlugin : FlutterPlugin, MethodCallHandler {
             val sdkState = sdk.getSdkState()
             // The cast throws if the SDK state has no "PUSH" object.
             val pushJson = sdkState["PUSH"] as JSONObject
-            val pushState = pushJson.toString(2)
-            result.success(pushState)
+            result.success(pushJson.toString(2))
 
           }
         } catch (e: RuntimeException) {
@@ -311,8 +310,7 @@ class SfmcPlugin : FlutterPlugin, MethodCallHandler {
             Log.i("~#SfmcPlugin", "RegistrationManager: ${registrationJson.toString(2)}")
             val inAppJson = pushJson["InAppMessageManager"] as JSONObject
             Log.i("~#SfmcPlugin", "InAppMessageManager: ${inAppJson.toString(2)}")
-            val inAppMessagesJson = pushJson["InAppMessageManager"] as JSONObject
-            val messagesArray = inAppMessagesJson["messages"] as JSONArray
+            val messagesArray = inAppJson["messages"] as JSONArray
             Log.i("~#SfmcPlugin", "InApp Messages: ${messagesArray.toString(2)}")
             val eventJson = pushJson["Event"] as JSONObject
             Log.i("~#SfmcPlugin", "InApp Events: ${eventJson.toString(2)}")

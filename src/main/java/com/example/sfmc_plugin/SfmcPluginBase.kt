@@ -1,6 +1,5 @@
 package com.example.sfmc_plugin
 
-import android.app.Application
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
@@ -11,6 +10,7 @@ import com.salesforce.marketingcloud.MarketingCloudConfig
 import com.salesforce.marketingcloud.UrlHandler
 import com.salesforce.marketingcloud.notifications.NotificationCustomizationOptions
 import com.salesforce.marketingcloud.notifications.NotificationMessage
+import com.salesforce.marketingcloud.sfmcsdk.InitializationStatus
 import com.salesforce.marketingcloud.sfmcsdk.SFMCSdk
 import com.salesforce.marketingcloud.sfmcsdk.SFMCSdkModuleConfig
 import sfmc.SfmcNotificationDefaults
@@ -37,7 +37,7 @@ abstract class SfmcPluginBase : ApplicationBase(), UrlHandler {
         // With an empty application id, the SDK is never configured and no config is built.
         if (getApplicationId().isNotEmpty()) {
             SFMCSdk.configure(
-                applicationContext as Application,
+                applicationContext,
                 SFMCSdkModuleConfig.Builder().setPushModuleConfig(buildMarketingCloudConfig().build(applicationContext)).build()
             ) { initStatus ->
                 // Handle SDK initialization status
@@ -49,7 +49,7 @@ abstract class SfmcPluginBase : ApplicationBase(), UrlHandler {
                         throw RuntimeException("Init failed")
                     }
 
-                    1 -> Log.v("MCSDK", "Marketing Cloud initialization successful.")
+                    InitializationStatus.SUCCESS -> Log.v("MCSDK", "Marketing Cloud initialization successful.")
                 }
             }
         }
